@@ -1,0 +1,64 @@
+package com.dallezo.hdvideoeditor.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.facebook.FacebookSdk;
+import com.facebook.ads.AdSettings;
+import com.facebook.appevents.AppEventsLogger;
+import com.dallezo.hdvideoeditor.R;
+import com.dallezo.hdvideoeditor.ads.AdConfig;
+import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
+import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+
+/**
+ * Shows a progress indicator and requests an interstitial when ads apply. After five seconds it
+ * opens SplashActivity1.
+ */
+public class SplashActivity extends Activity {
+    public static String status = "";
+    PremiumChecker adChecker;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        Display display = getWindowManager().getDefaultDisplay();
+        int screenwidth = display.getWidth();
+        ((ProgressBar) findViewById(R.id.Progress_status_text)).setVisibility(View.VISIBLE);
+        // 8% of the screen width, using integer division. A width of 1080 px gives 86.
+        int bannerWidth = (screenwidth * 8) / 100;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth, bannerWidth);
+        try {
+            FacebookSdk.a(AdConfig.facebookAppId);
+            FacebookSdk.a(this.getApplicationContext());
+            AppEventsLogger.a(this);
+            AdSettings.addTestDevice(AdConfig.testDeviceId);
+            adChecker = new PremiumChecker(SplashActivity.this);
+            if (adChecker.shouldShowAds()) {
+                InterstitialAdManager.request(SplashActivity.this, SplashActivity.this, SplashActivity1.class, "Fail");
+            }
+            openNextAfterDelay();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openNextAfterDelay() {
+        // Fixed delay of 5000 ms. Calling finish() takes the splash off the back stack, so
+        // pressing back on the next screen does not return here.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Intent i = new Intent(SplashActivity.this, SplashActivity1.class);
+                startActivity(i);
+                finish();
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        }, 5000);
+    }
+}
