@@ -36,7 +36,7 @@ import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ui.ExitDialog;
-import com.dallezo.hdvideoeditor.utils.AppConfig;
+import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 
@@ -68,10 +68,10 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default);
         // The app id is set before sdkInitialize so the SDK starts with this id.
-        FacebookSdk.setApplicationId(AppConfig.facebookAppId);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
-        AdSettings.addTestDevice(AppConfig.testDeviceId);
+        AdSettings.addTestDevice(AdConfig.analyticsId);
         // Any exception during setup is only printed, so the screen stays up with whatever was
         // wired before the failure.
         try {
@@ -87,7 +87,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             adManager = new PremiumChecker(this);
-            if (this.adManager.shouldShowAds()) {
+            if (this.adManager.isConnected()) {
                 InterstitialAdManager.request(this, this, DefaultActivity.class,"Fail");
             }
             // The StartApp banner fallback in loadBannerAd builds its view from this field.
@@ -125,7 +125,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void loadFacebookNativeAd(final Context context, final ViewGroup container){
         try {
-            final NativeAd nativeAd = new NativeAd(context, AppConfig.nativePlacementId);
+            final NativeAd nativeAd = new NativeAd(context, AdConfig.nativePlacementId);
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -247,7 +247,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
     private void loadBannerAd() {
         try {
             final RelativeLayout adContainer = (RelativeLayout)this.findViewById(R.id.adViewContainer);
-            final AdView adView = new AdView(this, AppConfig.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
+            final AdView adView = new AdView(this, AdConfig.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -285,11 +285,11 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         alert.setCanceledOnTouchOutside(false);
         alert.setTheme(4);
         alert.setAnimated(true);
-        alert.setTitle("Start Service");
+        alert.setTitleText("Start Service");
         alert.setMessage("Application require permission to get news updates about this application"); //the dialog body text
         alert.setPositiveButton("Yes", new ExitDialog.PositiveClickListener() {
             @Override
-            public void onClick3(ExitDialog dialog) {
+            public void onClick(ExitDialog dialog) {
                 dialog.dismiss();
                 // finishAffinity exists from API 16. It closes every activity in this task before
                 // System.exit stops the process.
@@ -301,7 +301,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         });
         alert.setNegativeButton("No", new ExitDialog.NegativeClickListener() {
             @Override
-            public void onClick2(ExitDialog dialog) {
+            public void onClick(ExitDialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -310,7 +310,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
     }
     public void loadNativeAd(){
         try {
-            facebookNativeAd = new NativeAd(this, AppConfig.nativePlacementId);
+            facebookNativeAd = new NativeAd(this, AdConfig.nativePlacementId);
             facebookNativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -393,7 +393,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.Rate:
-                AppConfig.rateApp(this);
+                AdConfig.rateApp(this);
                 break;
         }
     }

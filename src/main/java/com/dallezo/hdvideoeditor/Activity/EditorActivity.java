@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
@@ -51,6 +51,7 @@ import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 import com.dallezo.hdvideoeditor.ffmpeg.AssetCopier;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
@@ -113,9 +114,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     };
 
     private void scanOutputFile() {
-        VideoUtils.createDirectory(VideoUtils.baseDir);
-        VideoUtils.createDirectory(VideoUtils.baseDir + "/" + VideoUtils.appFolder);
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + VideoUtils.baseDir + "/tmp.x")));
+        VideoUtils.createDirectory(VideoUtils.storagePath);
+        VideoUtils.createDirectory(VideoUtils.storagePath + "/" + VideoUtils.appFolderName);
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + VideoUtils.storagePath + "/tmp.x")));
     }
 
     private void dismissProgress() {
@@ -211,9 +212,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         thumbnailGrid.setOnItemClickListener(this);
         videoUtils = new VideoUtils();
         // Clears shared static state left by an earlier editing session before the tools read it.
-        VideoUtils.startTime = 0;
-        VideoUtils.endTime = 0;
-        VideoUtils.scaleFactor = 0;
+        EditSession.startTime = 0;
+        EditSession.endTime = 0;
+        EditSession.duration = 0;
         // Copying and chmod touch the file system, so they run off the UI thread.
         FfmpegExtractTask task = new FfmpegExtractTask(EditorActivity.this);
         task.execute();
@@ -285,7 +286,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     void loadVideo(){
-        VideoUtils.storageRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
+        VideoUtils.storagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         String action = intent.getAction();
@@ -315,14 +316,14 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             }
         } else {
             // Non-share launches take the path chosen earlier and stored in AdConfig.
-            videoPath = AdConfig.selectedVideoPath;
+            videoPath = AdConfig.reserveA;
 
         }
         // bindViews reads videoPath, so it must come after the path is resolved above.
         bindViews();
         setupBackButton();
 
-        ImageLoader.with(getApplicationContext()).load(videoPath).placeholder(R.drawable.tra).fit().into(thumbnailPreview);
+        Glide.with(getApplicationContext()).load(videoPath).placeholder(R.drawable.tra).fitCenter().into(thumbnailPreview);
         // Marks that the first tap must load the video URI in place of the thumbnail.
         reloadVideo=true;
         float density = getResources().getDisplayMetrics().density;
@@ -407,10 +408,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         AdSettings.addTestDevice(AdConfig.analyticsId);
 
-        boolean adBlocker = new PremiumChecker(EditorActivity.this).isPremium();
+        boolean adBlocker = new PremiumChecker(EditorActivity.this).isConnected();
 
         if (adBlocker) {
-            InterstitialAdManager.request(EditorActivity.this, getApplicationContext(), EditorActivity.class, "Fail");
+            InterstitialAdManager.request(EditorActivity.this, EditorActivity.this, EditorActivity.class, "Fail");
         }
 
         prefs = PreferenceManager
@@ -463,16 +464,16 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         if (i == 0) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             // The tool is passed to the next screen as its grid index in string form.
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             // With no pending ad the ad manager gets the target class; otherwise the next screen
             // starts directly and this activity finishes.
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -483,13 +484,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 1) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -501,13 +502,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 2) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -518,13 +519,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 3) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, FastMotionActivity.class);
@@ -536,13 +537,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 4) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -567,13 +568,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 7) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -587,13 +588,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             showSplitDialog();
         } else if (i == 9) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, TouchDragActivity.class);
@@ -605,13 +606,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 10) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, TouchDragActivity.class);
@@ -623,13 +624,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 11) {
 
-            // Unlike most tools, this index does not set selectedTool, so the previous value
+            // Unlike most tools, this index does not set reserveB, so the previous value
             // remains.
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.MergeVideoActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.MergeVideoActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, MergeVideoActivity.class);
@@ -641,13 +642,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 12) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -659,13 +660,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 13) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-               InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+               InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -677,12 +678,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 14) {
 
-            // Like index 11, no selectedTool is stored here.
-            AdConfig.selectedVideoPath = videoPath;
+            // Like index 11, no reserveB is stored here.
+            AdConfig.reserveA = videoPath;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3AddActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3AddActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, Mp3AddActivity.class);
@@ -693,13 +694,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 15) {
 
-            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.reserveA = videoPath;
             String position = String.valueOf(i);
-            AdConfig.selectedTool = position;
+            AdConfig.reserveB = position;
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, getApplicationContext(), com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -986,7 +987,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             // Set here because onPreExecute runs on the UI thread before doInBackground, so
             // convertInBackground sees the final path. The name uses
             // hour-minute-second_day-month-year, which avoids ':' in the file name.
-            this.activity.outputPath = VideoUtils.storageRoot + "/VEditor/Videos/VidFormat_" + date + this.activity.formatSuffix;
+            this.activity.outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidFormat_" + date + this.activity.formatSuffix;
         }
     }
 
@@ -1037,7 +1038,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             String date = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             // The literal %d stays in the path and is handed as is to splitIntoSegments. Every
             // file of one run shares the same timestamp.
-            this.activity.outputPath = VideoUtils.storageRoot + "/VEditor/Videos/VidSeries_%d_" + date + ".mp4";
+            this.activity.outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidSeries_%d_" + date + ".mp4";
         }
     }
 

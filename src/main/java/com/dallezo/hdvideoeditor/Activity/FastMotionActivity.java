@@ -18,13 +18,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.ads.AdSettings;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
@@ -203,12 +204,12 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.btnDone:
                 // no trim range chosen yet: use the whole video
-                if (VideoUtils.trimStart == 0 && VideoUtils.trimEnd == 0) {
-                    VideoUtils.trimStart = 0;
-                    VideoUtils.trimEnd = maxDuration;
-                    // sourceDuration is the base that the fast and slow tasks scale. When a trim
+                if (EditSession.startTime == 0 && EditSession.endTime == 0) {
+                    EditSession.startTime = 0;
+                    EditSession.endTime = maxDuration;
+                    // duration is the base that the fast and slow tasks scale. When a trim
                     // range was set, it is left as it is.
-                    VideoUtils.sourceDuration = VideoUtils.trimEnd;
+                    EditSession.duration = EditSession.endTime;
                 }
 
 
@@ -233,12 +234,12 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_motion);
-        j.a(AdConfig.facebookAppId);
-        j.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
 
-        Boolean isPremium = new PremiumChecker(FastMotionActivity.this).isPremium();
+        Boolean isPremium = new PremiumChecker(FastMotionActivity.this).isConnected();
 
         if (isPremium) {
             InterstitialAdManager.request(FastMotionActivity.this, this, FastMotionActivity.class, "Fail");
@@ -311,7 +312,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             }
 
             // Same folder for every task; only the prefix differs.
-            outputPath = VideoUtils.storageRoot + "/VEditor" + "/Videos/" + "VidResize_"+timestamp+".mp4";
+            outputPath = VideoUtils.storagePath + "/VEditor" + "/Videos/" + "VidResize_"+timestamp+".mp4";
         }
 
         @Override
@@ -323,7 +324,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
          * Always returns null, so onPostExecute gets null whatever the outcome.
          */
         protected String processVideo(String... strings) {
-            FFmpegRunner.resizeVideo(videoPath, resizeFilter, outputPath);
+            FFmpegRunner.transcodeWithFilter(videoPath, resizeFilter, outputPath);
             return null;
         }
 
@@ -370,25 +371,25 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             // length scales by the same factor, so a 30 s clip at 2x gives fastDuration 15 s.
             if (selectedOption == 0) {
                 speedFilter = "setpts=0.667*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.667);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.667);
             } else if (selectedOption == 1) {
                 speedFilter = "setpts=0.5*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.5);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.5);
             } else if (selectedOption == 2) {
                 speedFilter = "setpts=0.333*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.333);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.333);
             } else if (selectedOption == 3) {
                 speedFilter = "setpts=0.25*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.25);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.25);
             } else if (selectedOption == 4) {
                 speedFilter = "setpts=0.2*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.2);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.2);
             } else if (selectedOption == 5) {
                 speedFilter = "setpts=0.1667*PTS";
-                VideoUtils.fastDuration = (float) (VideoUtils.sourceDuration * 0.1667);
+                VideoUtils.fastDuration = (float) (EditSession.duration * 0.1667);
             }
 
-            outputPath = VideoUtils.storageRoot + "/VEditor" + "/Videos/" + "VidFast_" + timestamp + ".mp4";
+            outputPath = VideoUtils.storagePath + "/VEditor" + "/Videos/" + "VidFast_" + timestamp + ".mp4";
         }
 
         @Override
@@ -397,7 +398,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected String processVideo(String... strings) {
-            FFmpegRunner.applyFastMotion(videoPath, speedFilter, outputPath);
+            FFmpegRunner.applyVideoFilter(videoPath, speedFilter, outputPath);
             return null;
         }
 
@@ -436,27 +437,27 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
             // The path is set before the filter here; the order does not matter, because both only
             // need to be ready before doInBackground.
-            outputPath = VideoUtils.storageRoot + "/VEditor" + "/Videos/" + "VidSlow_"+timestamp+".mp4";
+            outputPath = VideoUtils.storagePath + "/VEditor" + "/Videos/" + "VidSlow_"+timestamp+".mp4";
             // A factor above 1 stretches timestamps and lengthens the clip. For example, 10 s with
             // 1.5*PTS gives slowDuration 15 s.
             if (selectedOption == 0) {
                 speedFilter = "setpts=1.5*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 1.5);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 1.5);
             } else if (selectedOption == 1) {
                 speedFilter = "setpts=2.0*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 2.0);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 2.0);
             } else if (selectedOption == 2) {
                 speedFilter = "setpts=2.5*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 2.5);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 2.5);
             } else if (selectedOption == 3) {
                 speedFilter = "setpts=3.0*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 3.0);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 3.0);
             } else if (selectedOption == 4) {
                 speedFilter = "setpts=3.5*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 3.5);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 3.5);
             } else if (selectedOption == 5) {
                 speedFilter = "setpts=4.0*PTS";
-                VideoUtils.slowDuration = (float) (VideoUtils.sourceDuration * 4.0);
+                VideoUtils.slowDuration = (float) (EditSession.duration * 4.0);
             }
         }
 
@@ -466,7 +467,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected String processVideo(String... strings) {
-            FFmpegRunner.applySlowMotion(videoPath, speedFilter, outputPath);
+            FFmpegRunner.applyVideoFilter(videoPath, speedFilter, outputPath);
             return null;
         }
 
@@ -515,7 +516,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
                 rotateFilter = "transpose=0,transpose=1";
             }
 
-            outputPath = VideoUtils.storageRoot + "/VEditor" + "/Videos/" + "VidRotate_"+timestamp+".mp4";
+            outputPath = VideoUtils.storagePath + "/VEditor" + "/Videos/" + "VidRotate_"+timestamp+".mp4";
         }
 
         @Override
@@ -524,7 +525,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected String processVideo(String... strings) {
-            FFmpegRunner.rotateVideo(videoPath, rotateFilter, outputPath);
+            FFmpegRunner.applyFilter(videoPath, rotateFilter, outputPath);
             return null;
         }
 

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -42,8 +43,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
@@ -158,10 +159,16 @@ public class GallaryActivity extends Activity {
             File f = new File(path);
 
             if (f.exists()) {
+                // When picking for a merge, the chosen path goes back to MergeVideoActivity.
+                if (MergeVideoActivity.pickingVideo) {
+                    setResult(2, new Intent().putExtra("videofilemerge", path));
+                    finish();
+                    return;
+                }
                 // The chosen video reaches the editor through the static
-                // AdConfig.selectedVideoPath, not an intent extra, so it must be set before either
+                // AdConfig.reserveA, not an intent extra, so it must be set before either
                 // branch below runs.
-                AdConfig.selectedVideoPath = path;
+                AdConfig.reserveA = path;
 
                 // When no interstitial is pending, opening EditorActivity is handed to
                 // InterstitialAdManager.show with the target class. Otherwise this activity opens
@@ -225,7 +232,7 @@ public class GallaryActivity extends Activity {
                     // Here the path is the FileProvider content URI string, unlike the filesystem
                     // path set by a grid tap. If captureUri is null, toString throws and the catch
                     // shows the not-exist toast.
-                    AdConfig.selectedVideoPath = captureUri.toString();
+                    AdConfig.reserveA = captureUri.toString();
 
                     if (!InterstitialAdManager.pending)
                         InterstitialAdManager.show(GallaryActivity.this, GallaryActivity.this,EditorActivity.class,"True");
@@ -269,12 +276,12 @@ public class GallaryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallary);
 
-        j.a(AdConfig.facebookAppId);
-        j.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
         PremiumChecker checker = new PremiumChecker(this);
-        boolean checkPassed = checker.check();
+        boolean checkPassed = checker.isConnected();
         if(checkPassed)
             InterstitialAdManager.request(GallaryActivity.this, this,GallaryActivity.class,"Fail");
 
@@ -311,7 +318,7 @@ public class GallaryActivity extends Activity {
         if (Build.VERSION.SDK_INT < 23) {
             loadVideoList();
         } else {
-            if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermissions();
 
             } else {
@@ -319,7 +326,7 @@ public class GallaryActivity extends Activity {
             }
         }
 
-        VideoUtils.isActive = false;
+        VideoUtils.exitOnBack = false;
 
     }
 
@@ -382,7 +389,7 @@ public class GallaryActivity extends Activity {
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCameraIfAvailable(this.getApplicationContext());
             } else {
-                Snackbar.a(rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).d();
+                Snackbar.make(rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == storagePermissionRequest) {
             // The first entry is WRITE_EXTERNAL_STORAGE, the first permission requested. The grid
@@ -390,7 +397,7 @@ public class GallaryActivity extends Activity {
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
             } else {
-                Snackbar.a(rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).d();
+                Snackbar.make(rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -412,10 +419,10 @@ public class GallaryActivity extends Activity {
     public void checkPermissionsAndCapture() {
 
         // CAMERA permission is needed to use camera.
-        int permission1 = android.support.v4.content.a_2.b(this, Manifest.permission.CAMERA);
+        int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         // RECORD_AUDIO permission is needed to record the video's sound.
-        int permission2 = android.support.v4.content.a_2.b(this, Manifest.permission.RECORD_AUDIO);
+        int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         // Both CAMERA and RECORD_AUDIO must already be granted; otherwise both are requested
         // together.
         if (permission1 == PackageManager.PERMISSION_GRANTED &&
@@ -622,11 +629,11 @@ public class GallaryActivity extends Activity {
 
                 // Uses selectedPath, so this must stay after the DATA column is read for this
                 // position.
-                e_2.b(context)
-                        .a(selectedPath)
-                        .a(R.drawable.loading_indicator)
-                        .a()
-                        .a(imageView);
+                Glide.with(context)
+                        .load(selectedPath)
+                        .placeholder(R.drawable.loading_indicator)
+                        .centerCrop()
+                        .into(imageView);
             } catch (RuntimeException ignored) {
             }
 

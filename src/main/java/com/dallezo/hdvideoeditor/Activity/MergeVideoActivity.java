@@ -16,18 +16,19 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
-import com.dallezo.hdvideoeditor.ads.ConnectionDetector;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
+import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
 import com.dallezo.hdvideoeditor.trimvideo.view.TimelineState;
-import com.dallezo.hdvideoeditor.util.AppUtils;
+import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -90,25 +91,25 @@ public class MergeVideoActivity
                 // Every filled slot is redrawn. The count never exceeds 5 because the add button
                 // stops at five clips.
                 if (timelineState.getVideoPaths().size() == 1) {
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
                 } else if (timelineState.getVideoPaths().size() == 2) {
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
                 } else if (timelineState.getVideoPaths().size() == 3) {
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
                 } else if (timelineState.getVideoPaths().size() == 4) {
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
                 } else if (timelineState.getVideoPaths().size() == 5) {
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
-                    ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(thumbView5);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
+                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(thumbView5);
                 }
 
             }
@@ -119,7 +120,7 @@ public class MergeVideoActivity
     public void onBackPressed() {
         // Restores the original, unmerged path for EditorActivity.
         EditorActivity.reloadVideo = true;
-        AdConfig.videoPath = currentVideoPath;
+        AdConfig.reserveA = currentVideoPath;
         // With no interstitial pending, navigation goes through InterstitialAdManager.show.
         // Otherwise EditorActivity opens directly.
         if (!InterstitialAdManager.pending) {
@@ -261,7 +262,7 @@ public class MergeVideoActivity
         AppEventsLogger.activateApp(this);
 
         AdSettings.addTestDevice(AdConfig.analyticsId);
-        if (new ConnectionDetector(this).isConnected()) {
+        if (new PremiumChecker(this).isConnected()) {
             InterstitialAdManager.request(this, this, MergeVideoActivity.class, "Fail");
         }
         // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
@@ -269,7 +270,7 @@ public class MergeVideoActivity
         getWindow().setFlags(1024, 1024);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         premiumStatus = preferences.getString("AppPremiumAddremove", "");
-        currentVideoPath = AdConfig.videoPath;
+        currentVideoPath = AdConfig.reserveA;
         videoUri = Uri.parse(currentVideoPath);
         // Clearing every list before adding the starting video keeps it at index 0 and all lists
         // in step.
@@ -305,7 +306,7 @@ public class MergeVideoActivity
 
         // Always true here, since exactly one clip was just added.
         if (timelineState.getVideoPaths().size() == 1) {
-            ImageLoader.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+            Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
         }
             loadVideoAt((String) timelineState.getVideoPaths().get(timelineState.getVideoPaths().size() - 1), (timelineState.getVideoPaths().size() - 1));
             setupBackButton();
@@ -360,9 +361,9 @@ public class MergeVideoActivity
     // Stores the trimmer's current range for the clip at the given index
     public void prepareClip(int clipIndex) {
         timelineState.removeTrimStart(clipIndex);
-        timelineState.insertTrimStart(clipIndex, (int) AppUtils.trimStartTime);
+        timelineState.insertTrimStart(clipIndex, (int) EditSession.startTime);
         timelineState.removeTrimEnd(clipIndex);
-        timelineState.insertTrimEnd(clipIndex, (int) AppUtils.trimEndTime);
+        timelineState.insertTrimEnd(clipIndex, (int) EditSession.endTime);
     }
 
     void loadVideoAt(String Lvideopath, int Lindex) {
@@ -403,7 +404,7 @@ public class MergeVideoActivity
             activity.progressDialog.show();
             MergeVideoActivity activity2 = MergeVideoActivity.this;
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.storagePath);
+            sb.append(VideoUtils.storagePath);
             sb.append("/VEditor/temp/Vid_");
             sb.append(activity.clipIndex);
             sb.append(".mp4");
@@ -414,7 +415,7 @@ public class MergeVideoActivity
         protected String exportFirstClip(String... params) {
             // Clip 0 is trimmed into the Vid_0 file built in onPreExecute. Start and end are
             // passed as the whole-second strings stored by configureTrimmer or prepareClip.
-            FFmpegRunner.trimVideo((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
+            FFmpegRunner.trimAndScale((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
             return null;
         }
 
@@ -457,24 +458,24 @@ public class MergeVideoActivity
 
         protected String clearTempDir(String... params) {
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.storagePath);
+            sb.append(VideoUtils.storagePath);
             sb.append("/VEditor/temp/");
-            AppUtils.deleteRecursive(new File(sb.toString()));
+            VideoUtils.deleteRecursive(new File(sb.toString()));
             return null;
         }
 
         /**
-         * mkdir creates only the last folder, so AppUtils.storagePath + "/VEditor" must already
+         * mkdir creates only the last folder, so VideoUtils.storagePath + "/VEditor" must already
          * exist.
          */
         protected void createTempDir(String success) {
             super.onPostExecute(success);
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.storagePath);
+            sb.append(VideoUtils.storagePath);
             sb.append("/VEditor/temp/");
             if (!new File(sb.toString()).exists()) {
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(AppUtils.storagePath);
+                sb2.append(VideoUtils.storagePath);
                 sb2.append("/VEditor/temp/");
                 new File(sb2.toString()).mkdir();
             }
@@ -512,7 +513,7 @@ public class MergeVideoActivity
          */
         protected String mergeFiles(String... params) {
             try {
-                FFmpegRunner.mergeVideos(activity.timelineState.getTempPaths(), activity.outputPath);
+                FFmpegRunner.concatenateClips(activity.timelineState.getTempPaths(), activity.outputPath);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -540,7 +541,7 @@ public class MergeVideoActivity
             // This overwrites the last temp path in outputPath with the final file name. Names
             // have one-second resolution, so two merges finished within the same second get the
             // same name.
-            activity.outputPath = AppUtils.storagePath + "/VEditor/Videos/VidMerge_" + string + ".mp4";
+            activity.outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidMerge_" + string + ".mp4";
         }
 
         @Override
@@ -574,7 +575,7 @@ public class MergeVideoActivity
             super.onPreExecute();
             MergeVideoActivity activity2 = MergeVideoActivity.this;
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.storagePath);
+            sb.append(VideoUtils.storagePath);
             sb.append("/VEditor/temp/Vid_");
             sb.append(activity.clipIndex);
             sb.append(".mp4");
@@ -585,7 +586,7 @@ public class MergeVideoActivity
         }
 
         protected String exportClip(String... params) {
-            FFmpegRunner.trimVideo((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
+            FFmpegRunner.trimAndScale((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
             return null;
         }
 

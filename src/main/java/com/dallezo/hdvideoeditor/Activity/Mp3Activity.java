@@ -21,6 +21,7 @@ import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
@@ -118,10 +119,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 			timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
 			
 			// no range selected: use the whole video
-			if (VideoUtils.trimStart == 0.0F && VideoUtils.trimEnd == 0.0F){
-				VideoUtils.trimStart = 0.0F;
-				VideoUtils.trimEnd = maxDuration;
-				VideoUtils.trimDuration = VideoUtils.trimEnd;
+			if (EditSession.startTime == 0.0F && EditSession.endTime == 0.0F){
+				EditSession.startTime = 0.0F;
+				EditSession.endTime = maxDuration;
+				EditSession.duration = EditSession.endTime;
 			}
 			
 			if(editMode == 0)
@@ -147,13 +148,13 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trim);
 		
-		FacebookSdk.a(AdConfig.facebookAppId);
-		FacebookSdk.a(getApplicationContext());
-		AppEventsLogger.a(this);
+		FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 		
 		AdSettings.addTestDevice(AdConfig.analyticsId);
 		
-		if((new PremiumChecker(this)).check()){
+		if((new PremiumChecker(this)).isConnected()){
 		InterstitialAdManager.request(this, this, Mp3Activity.class, "Fail");
 		}
 		
@@ -181,7 +182,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			if(activity.progressDialog != null)
 				activity.progressDialog.dismiss();
-			(new File(activity.outputPath)).renameTo(new File(VideoUtils.externalStorage + "/VEditor/Videos/Audio_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".mp3"));
+			(new File(activity.outputPath)).renameTo(new File(VideoUtils.storagePath + "/VEditor/Videos/Audio_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".mp3"));
 			activity.startActivity(new Intent(activity.getApplicationContext(), MyCreationActivity.class));
 				activity.finish();
 			}
@@ -200,7 +201,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 			progressDialog.getWindow().setGravity(Gravity.CENTER);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
-			outputPath = VideoUtils.externalStorage + "/VEditor/Videos/Audio_" + timeStamp + ".aac";
+			outputPath = VideoUtils.storagePath + "/VEditor/Videos/Audio_" + timeStamp + ".aac";
 		}
 		
 		protected String performTask(String... params)
@@ -252,31 +253,31 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 			
 			// mkdir creates one level only, so each parent must exist before its child. This fixes
 			// the order of these four checks.
-			if(!new File(VideoUtils.externalStorage + "/VEditor/temp/").exists())
-				new File(VideoUtils.externalStorage + "/VEditor/temp/").mkdir();
+			if(!new File(VideoUtils.storagePath + "/VEditor/temp/").exists())
+				new File(VideoUtils.storagePath + "/VEditor/temp/").mkdir();
 			
-			if(!new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/").exists())
-			new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/").mkdir();
+			if(!new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/").exists())
+			new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/").mkdir();
 			
-			if(!new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/temp/").exists())
-				new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/temp/").mkdir();
+			if(!new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/temp/").exists())
+				new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/temp/").mkdir();
 			
-			if(!new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/temp2/").exists())
-				new File(VideoUtils.externalStorage + "/VEditor/temp/Reverse/temp2/").mkdir();
+			if(!new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/temp2/").exists())
+				new File(VideoUtils.storagePath + "/VEditor/temp/Reverse/temp2/").mkdir();
 			
-			outputPath = VideoUtils.externalStorage + "/VEditor/Videos/VidReverse_" + timeStamp + ".mp4";
+			outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidReverse_" + timeStamp + ".mp4";
 		}
 		
 		protected String performTask(String... params)
 		{
 				// Frames are extracted into temp, renamed into temp2, then encoded from temp2.
 				// Each step reads the previous step's output, so the order matters.
-				String path = VideoUtils.externalStorage + "/VEditor/temp/Reverse/temp/image_%d.jpg";
+				String path = VideoUtils.storagePath + "/VEditor/temp/Reverse/temp/image_%d.jpg";
 				FFmpegRunner.probeVideoFrameRate(inputPath);
 				FFmpegRunner.encodeAndCountFrames(inputPath, path);
 				FFmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/image_%d.jpg", "/VEditor/temp/Reverse/temp2/image_%d.jpg");
 				// The frame rate is read from FFmpegRunner after the probe call above.
-				FFmpegRunner.encodeMjpegSequence(FFmpegRunner.frameRate + "", "/sdcard" + "/VEditor/temp/Reverse/temp2/image_%d.jpg", outputPath);
+				FFmpegRunner.encodeMjpegSequence(FFmpegRunner.frameRate + "", VideoUtils.storagePath + "/VEditor/temp/Reverse/temp2/image_%d.jpg", outputPath);
 			return null;
 		}
 		
@@ -321,7 +322,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 				progressDialog.getWindow().setGravity(Gravity.CENTER);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.show();
-				outputPath = VideoUtils.externalStorage + "/VEditor/Videos/VidTrim_" + timeStamp + ".mp4";
+				outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidTrim_" + timeStamp + ".mp4";
 			}
 			
 			protected String performTask(String... params)
@@ -371,11 +372,11 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 
-		if(!new File(VideoUtils.externalStorage + "/VEditor/temp/").exists())
-			new File(VideoUtils.externalStorage + "/VEditor/temp/").mkdir();
+		if(!new File(VideoUtils.storagePath + "/VEditor/temp/").exists())
+			new File(VideoUtils.storagePath + "/VEditor/temp/").mkdir();
 
 		// Fixed name, so each run overwrites the previous palette.
-		palettePath = VideoUtils.externalStorage + "/VEditor/temp/" + "palette.png";
+		palettePath = VideoUtils.storagePath + "/VEditor/temp/" + "palette.png";
 	}
 
 	protected String performTask(String... params)
@@ -418,7 +419,7 @@ class GifConvertTask extends AsyncTask<String, Void, String>{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		gifPath = VideoUtils.externalStorage + "/VEditor/Videos/GIF_" + timeStamp + ".gif";
+		gifPath = VideoUtils.storagePath + "/VEditor/Videos/GIF_" + timeStamp + ".gif";
 	}
 
 	protected String performTask(String... params)
@@ -468,7 +469,7 @@ class GifConvertTask extends AsyncTask<String, Void, String>{
 			progressDialog.getWindow().setGravity(Gravity.CENTER);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
-			outputPath = VideoUtils.externalStorage + "/VEditor/Videos/VidMute_" + timeStamp + ".mp4";
+			outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidMute_" + timeStamp + ".mp4";
 		}
 		
 		protected String performTask(String... params)
@@ -510,7 +511,7 @@ class GifConvertTask extends AsyncTask<String, Void, String>{
 			protected String performTask(String... params)
 			{
 				// Deletes all of VEditor/temp, including the palette and any reverse frames.
-				VideoUtils.deleteRecursive(new File(VideoUtils.externalStorage + "/VEditor/temp/"));
+				VideoUtils.deleteRecursive(new File(VideoUtils.storagePath + "/VEditor/temp/"));
 				
 				return null;
 			}

@@ -35,6 +35,7 @@ import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.ffmpeg.RangeSeekBar;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
@@ -44,8 +45,8 @@ import java.util.Date;
 
 /**
  * Screen for choosing an audio track, playing it, marking a range on it, and then muxing it into
- * the current video. It reads the video path from AdConfig.videoPath and writes the chosen audio
- * range to the static VideoUtils fields.
+ * the current video. It reads the video path from AdConfig.reserveA and writes the chosen audio
+ * range to the static EditSession fields.
  */
 public class Mp3AddActivity extends AppCompatActivity implements View.OnClickListener {
     public final int pickRequestCode = 1;
@@ -72,9 +73,9 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     Uri sourceUri;
     /**
      * Read once, when the activity object is built, so it holds whatever
-     * EditorActivity.videoDuration was at that moment.
+     * EditorActivity.totalDuration was at that moment.
      */
-    float maxDuration = EditorActivity.videoDuration;
+    float maxDuration = EditorActivity.totalDuration;
     ProgressDialog progressDialog;
     SharedPreferences prefs;
     String premiumStatus;
@@ -121,8 +122,6 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-            Mp3AddActivity mp3AddActivity = Mp3AddActivity.this;
-            mp3AddActivity.outputPath = VideoUtils.storagePath + "/VEditor/Videos/Audio_" + fileName + ".aac";
         }
     }
 
@@ -207,10 +206,10 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onRangeChanged(RangeSeekBar<?> rangeSeekBar, Float minValue, Float maxValue) {
-                // Values are in seconds. Dragging the range to 10.0–40.0 stores audioStart 10 and
-                // audioDuration 30.
-                VideoUtils.audioStart = minValue;
-                VideoUtils.audioDuration = maxValue - minValue;
+                // Values are in seconds. Dragging the range to 10.0–40.0 stores audioStartTime 10
+                // and audioDuration 30.
+                EditSession.audioStartTime = minValue;
+                EditSession.audioDuration = maxValue - minValue;
                 rangeStartText.setText(videoUtils.formatTime((long) (minValue.floatValue() * 1000.0f)));
                 rangeEndText.setText(videoUtils.formatTime((long) (maxValue.floatValue() * 1000.0f)));
             }
@@ -361,8 +360,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         // Pausing here keeps the track from playing on after leaving the screen.
         if (player.isPlaying())
             player.pause();
-        EditorActivity.returnedFromTool = true;
-        AdConfig.videoPath = sourcePath;
+        EditorActivity.reloadVideo = true;
+        AdConfig.reserveA = sourcePath;
         // When no ad is pending, navigation back to EditorActivity is left to
         // InterstitialAdManager.show. Otherwise the screen navigates directly.
         if (!InterstitialAdManager.pending) {
@@ -391,17 +390,17 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             outputPath = VideoUtils.storagePath + "/VEditor/Videos/VidAddMp3_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".mp4";
             // A trim of 0 to 0 is treated as "never set" and replaced by the whole video. A range
             // that really ends at zero can't be told apart from this.
-            if (VideoUtils.trimStart == 0.0f && VideoUtils.trimEnd == 0.0f) {
-                VideoUtils.trimStart = 0.0f;
-                VideoUtils.trimEnd = maxDuration;
+            if (EditSession.startTime == 0.0f && EditSession.endTime == 0.0f) {
+                EditSession.startTime = 0.0f;
+                EditSession.endTime = maxDuration;
 
-                VideoUtils.trimDuration = VideoUtils.trimEnd;
+                EditSession.duration = EditSession.endTime;
             }
             // The same rule applies to the audio: zero start and zero length means the whole
             // track, using the rounded-down duration.
-            if (VideoUtils.audioStart == 0.0f && VideoUtils.audioDuration == 0.0f) {
-                VideoUtils.audioStart = 0.0f;
-                VideoUtils.audioDuration = duration;
+            if (EditSession.audioStartTime == 0.0f && EditSession.audioDuration == 0.0f) {
+                EditSession.audioStartTime = 0.0f;
+                EditSession.audioDuration = duration;
             }
             if (audioPath != null) {
                 new ExportTask().execute(new String[0]);
@@ -418,17 +417,17 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mp3_add);
-        FacebookSdk.a(AdConfig.facebookAppId);
-        FacebookSdk.a(this.getApplicationContext());
-        AppEventsLogger.a(this);
-        AdSettings.addTestDevice(AdConfig.testDeviceId);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
+        AppEventsLogger.activateApp(this);
+        AdSettings.addTestDevice(AdConfig.analyticsId);
         PremiumChecker adChecker = new PremiumChecker(Mp3AddActivity.this);
-        if (adChecker.shouldShowAds()) {
+        if (adChecker.isConnected()) {
             InterstitialAdManager.request(Mp3AddActivity.this, Mp3AddActivity.this, Mp3AddActivity.class, "Fail");
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         premiumStatus = prefs.getString("AppPremiumAddremove", "");
-        sourcePath = AdConfig.videoPath;
+        sourcePath = AdConfig.reserveA;
         sourceUri = Uri.parse(sourcePath);
         initViews();
         setupBackButton();
@@ -456,7 +455,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                         currentPosition = (long) player.getCurrentPosition();
                         // Position minus duration is never positive. Every minus sign is stripped
                         // here, so the display shows exactly one leading minus.
-                        timeRemaining = VideoUtils.formatTimeDifference(player.getCurrentPosition() - player.getDuration());
+                        timeRemaining = VideoUtils.formatTime(player.getCurrentPosition() - player.getDuration());
                         String time = timeRemaining.replaceAll("-", "");
 
                         if (showRemaining) {

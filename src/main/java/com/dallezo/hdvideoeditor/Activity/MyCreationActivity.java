@@ -88,12 +88,12 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Context context = getApplicationContext();
         setContentView(R.layout.activity_mycreation);
-        FacebookSdk.a(AdConfig.facebookAppId);
-        FacebookSdk.a(context);
-        AppEventsLogger.a(this);
-        AdSettings.addTestDevice(AdConfig.testDeviceId);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(context);
+        AppEventsLogger.activateApp(this);
+        AdSettings.addTestDevice(AdConfig.analyticsId);
         PremiumChecker adChecker = new PremiumChecker(MyCreationActivity.this);
-        if (adChecker.shouldShowAds()) {
+        if (adChecker.isConnected()) {
             InterstitialAdManager.request(MyCreationActivity.this, MyCreationActivity.this, EditorActivity.class, "Fail");
         }
         setupAds();

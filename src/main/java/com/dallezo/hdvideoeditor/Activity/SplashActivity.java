@@ -18,7 +18,7 @@ import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 
 /**
- * Shows a progress indicator and requests an interstitial when ads apply. After five seconds it
+ * Shows a progress indicator and requests an interstitial when online. After five seconds it
  * opens SplashActivity1.
  */
 public class SplashActivity extends Activity {
@@ -35,12 +35,12 @@ public class SplashActivity extends Activity {
         int bannerWidth = (screenwidth * 8) / 100;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth, bannerWidth);
         try {
-            FacebookSdk.a(AdConfig.facebookAppId);
-            FacebookSdk.a(this.getApplicationContext());
-            AppEventsLogger.a(this);
-            AdSettings.addTestDevice(AdConfig.testDeviceId);
+            FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+            FacebookSdk.sdkInitialize(this.getApplicationContext());
+            AppEventsLogger.activateApp(this);
+            AdSettings.addTestDevice(AdConfig.analyticsId);
             adChecker = new PremiumChecker(SplashActivity.this);
-            if (adChecker.shouldShowAds()) {
+            if (adChecker.isConnected()) {
                 InterstitialAdManager.request(SplashActivity.this, SplashActivity.this, SplashActivity1.class, "Fail");
             }
             openNextAfterDelay();

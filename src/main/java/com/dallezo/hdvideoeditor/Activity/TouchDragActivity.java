@@ -46,6 +46,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
+import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.view.DragImageView;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
@@ -104,9 +105,9 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		premiumStatus = prefs.getString("AppPremiumAddremove", "");
 
 		Intent intent = getIntent();
-		videoPath = AdConfig.selectedVideoPath;
+		videoPath = AdConfig.reserveA;
 		// Throws NumberFormatException if the selected tool id is not an integer.
-		watermarkType = Integer.parseInt(AdConfig.selectedToolId);
+		watermarkType = Integer.parseInt(AdConfig.reserveB);
 
 		videoUri = Uri.parse(videoPath);
 		initViews();
@@ -247,7 +248,7 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		// Static state is set before leaving, so EditorActivity reloads the same video this screen
 		// was opened with.
 		EditorActivity.reloadVideo = true;
-		AdConfig.selectedVideoPath = videoPath;
+		AdConfig.reserveA = videoPath;
 		// The screen is left by exactly one path: through the ad manager when nothing is pending,
 		// otherwise directly.
 		if(!InterstitialAdManager.pending) {
@@ -267,10 +268,10 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 				// Two exports in the same second get the same file name.
 				timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
 				// Both values at zero is treated as no range chosen. The overlay then spans the
-				// whole video: offset 0, with width and height equal to maxDuration.
-				if(VideoUtils.overlayOffset == 0.0f && VideoUtils.overlayWidth == 0.0f){
-					VideoUtils.overlayOffset = 0.0f;
-					VideoUtils.overlayHeight = VideoUtils.overlayWidth = maxDuration;
+				// whole video: start 0, with end and duration equal to maxDuration.
+				if(EditSession.startTime == 0.0f && EditSession.endTime == 0.0f){
+					EditSession.startTime = 0.0f;
+					EditSession.duration = EditSession.endTime = maxDuration;
 				}
 
 				if(watermarkType == 9) outputPath = VideoUtils.storagePath + "/VEditor/Videos/" + "VidWatermark_" + timestamp + ".mp4";
@@ -287,8 +288,8 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 			// Once an overlay exists, this button toggles playback, and its label follows the
 			// resulting state.
 			if (overlayBitmap != null) {
-				videoTrimmer.a();
-				if (K4LVideoTrimmer.a.isPlaying()) {
+				videoTrimmer.togglePlayback();
+				if (K4LVideoTrimmer.videoView.isPlaying()) {
 					addButton.setText(R.string.btn_pause);
 				} else {
 					addButton.setText(R.string.btn_play);
@@ -372,7 +373,7 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 				overlayBitmap = BitmapFactory.decodeResource(getResources(),SmileyAdapter.smileyIds[position]);
 				addOverlay(overlayBitmap);
 
-				if (K4LVideoTrimmer.a.isPlaying()) {
+				if (K4LVideoTrimmer.videoView.isPlaying()) {
 					addButton.setText(R.string.btn_pause);
 				} else {
 					addButton.setText(R.string.btn_play);
@@ -590,7 +591,7 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 						previewText.draw(overlayCanvas);
 						addOverlay(overlayBitmap);
 
-						if (K4LVideoTrimmer.a.isPlaying()) {
+						if (K4LVideoTrimmer.videoView.isPlaying()) {
 							addButton.setText(R.string.btn_pause);
 						} else {
 							addButton.setText(R.string.btn_play);

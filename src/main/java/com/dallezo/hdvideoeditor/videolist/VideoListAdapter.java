@@ -26,7 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -246,7 +247,7 @@ public class VideoListAdapter extends BaseAdapter {
             // null or non-numeric value, throws, and the row then shows "unknown".
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-            holder.durationView.setText(VideoUtils.formatDuration(duration));
+            holder.durationView.setText(VideoUtils.formatTime(duration));
         } catch (Exception e) {
             holder.durationView.setText("unknown");
         }
@@ -329,8 +330,8 @@ public class VideoListAdapter extends BaseAdapter {
             }
         });
 
-        e_2 imageLoader = e_2.a(activity);
-        imageLoader.a(videoPaths.get(position)).a().a(R.drawable.music).c().a(holder.thumbnail);
+        RequestManager imageLoader = Glide.with(activity);
+        imageLoader.load(videoPaths.get(position)).centerCrop().placeholder(R.drawable.music).crossFade().into(holder.thumbnail);
 
         System.gc();
 

@@ -1,0 +1,24 @@
+package com.dallezo.hdvideoeditor.ads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Gates each screen's interstitial request: an ad is only requested while the device is online.
+ */
+public class PremiumChecker {
+
+    private Context context;
+
+    public PremiumChecker(Context context) {
+        this.context = context;
+    }
+
+    // True when the active network is connected
+    public boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

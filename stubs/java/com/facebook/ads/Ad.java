@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK; it never fills an ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the StartApp SDK: the preferences are ignored, as it never fills an ad.
+package com.startapp.android.publish.ads.nativead;
+
+public class NativeAdPreferences {
+    public NativeAdPreferences setAdsNumber(int adsNumber) {
+        return this;
+    }
+
+    public NativeAdPreferences setAutoBitmapDownload(boolean autoBitmapDownload) {
+        return this;
+    }
+
+    public NativeAdPreferences setPrimaryImageSize(int primaryImageSize) {
+        return this;
+    }
+}
