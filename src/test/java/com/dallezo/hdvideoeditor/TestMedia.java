@@ -63,7 +63,7 @@ public final class TestMedia {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-            ShadowMediaMetadataRetriever.addFrame(source, -1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         }
         return out;

@@ -1,0 +1,136 @@
+package com.dallezo.hdvideoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
+import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
+import com.dallezo.hdvideoeditor.Activity.Mp3AddActivity;
+import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
+import com.dallezo.hdvideoeditor.Activity.TouchDragActivity;
+import com.dallezo.hdvideoeditor.session.EditSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** The editor's tools with a screen of their own: text watermark, emoji, merge, add MP3. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayToolsTest {
+
+    /** Opens the editor on a clip, taps the tool and returns the screen it leads to. */
+    private static Activity screen(File clip, int tool) {
+        return TestMedia.start(TestMedia.nextScreen(EditorToolsTest.editor(clip, tool)));
+    }
+
+    /** Lets a frame pass, so that new views are laid out. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Presses the screen's Done, expects the creations screen and returns the one output. */
+    private static File done(Activity tool, File out, String prefix, double seconds) {
+        tool.findViewById(R.id.btnDone).performClick();
+        assertTrue(TestMedia.start(TestMedia.nextScreen(tool)) instanceof MyCreationActivity);
+        List<File> made = TestMedia.outputs(out, prefix);
+        assertEquals(1, made.size());
+        String probe = TestMedia.probe(made.get(0));
+        assertTrue(probe, probe.contains("codec_type=video|width=160|height=120") && probe.contains("codec_type=audio"));
+        assertEquals(seconds, TestMedia.duration(made.get(0)), 0.2);
+        return made.get(0);
+    }
+
+    @Test
+    public void textWatermarkRefusesEmptyTextAndWritesTheVideo() {
+        File out = TestMedia.storage();
+        Activity tool = screen(TestMedia.clip("a.mp4", 2), 9);
+        assertTrue(tool instanceof TouchDragActivity);
+        tool.findViewById(R.id.btnadd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        dialog.findViewById(R.id.btnokDone).performClick();
+        assertEquals("Enter Text", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edtAddText)).setText("Hello");
+        dialog.findViewById(R.id.btnAddText).performClick();
+        idle();
+        dialog.findViewById(R.id.btnokDone).performClick();
+        assertFalse(dialog.isShowing());
+        idle();
+        done(tool, out, "VidWatermark_", 2.0);
+    }
+
+    @Test
+    public void emojiRefusesDoneWithoutOneAndWritesTheVideo() {
+        File out = TestMedia.storage();
+        Activity tool = screen(TestMedia.clip("a.mp4", 2), 10);
+        tool.findViewById(R.id.btnDone).performClick();
+        assertEquals(tool.getString(R.string.toast_first_add_emoji), ShadowToast.getTextOfLatestToast());
+        tool.findViewById(R.id.btnadd).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridSmiley)).performItemClick(null, 0, 0);
+        idle();
+        done(tool, out, "VidEmoji_", 2.0);
+    }
+
+    @Test
+    public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() {
+        File out = TestMedia.storage();
+        TestMedia.index(TestMedia.clip("b.mp4", 3));
+        Activity merge = screen(TestMedia.clip("a.mp4", 2), 11);
+        assertTrue(merge instanceof MergeVideoActivity);
+        merge.findViewById(R.id.btnDone).performClick();
+        assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        Intent pick = shadowOf(merge).getNextStartedActivityForResult().intent;
+        shadowOf(merge).getNextStartedActivity();                     // the same start, as a plain one
+        Activity gallery = TestMedia.start(pick);
+        assertTrue(gallery instanceof GallaryActivity);
+        ((GridView) gallery.findViewById(R.id.PhoneVideoList)).performItemClick(null, 0, 0);
+        assertTrue(gallery.isFinishing());
+        shadowOf(merge).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        done(merge, out, "VidMerge_", 5.0);
+    }
+
+    @Test
+    public void addMp3RefusesDoneWithoutAudioAndMuxesThePickedOne() {
+        File out = TestMedia.storage();
+        File mp3 = TestMedia.mp3("b.mp3", 2);
+        TestMedia.index(mp3);                  // the audio picker's row: its _data is the mp3
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(mp3.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        EditSession.audioStartTime = EditSession.audioDuration = 0;
+        Activity tool = screen(TestMedia.clip("a.mp4", 3), 14);
+        assertTrue(tool instanceof Mp3AddActivity);
+        tool.findViewById(R.id.btnDone).performClick();
+        assertEquals(tool.getString(R.string.toast_first_select_audio), ShadowToast.getTextOfLatestToast());
+        tool.findViewById(R.id.btnAddAudioPlayer).performClick();
+        Intent pick = shadowOf(tool).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(tool).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1)));
+        File made = done(tool, out, "VidAddMp3_", 3.0);
+        // the audio is the mp3's two seconds, under the clip's three of video
+        assertEquals(2.0, Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-select_streams", "a",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", made.getAbsolutePath()).trim()), 0.1);
+    }
+}

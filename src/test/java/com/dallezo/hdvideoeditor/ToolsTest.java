@@ -1,0 +1,175 @@
+package com.dallezo.hdvideoeditor;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.dallezo.hdvideoeditor.Activity.EditorActivity;
+import com.dallezo.hdvideoeditor.Activity.FastMotionActivity;
+import com.dallezo.hdvideoeditor.Activity.Mp3Activity;
+import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
+import com.dallezo.hdvideoeditor.ads.AdConfig;
+import com.dallezo.hdvideoeditor.ffmpeg.RangeSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Issue 7, job 5, for the tools of the two trimmer screens (Mp3Activity, FastMotionActivity): each
+ * opened from the editor's grid on a clip, run through the screen's Done to its output in
+ * VEditor/Videos and the creations screen, and the screens' back to the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    private File out;
+    private File clip;
+
+    /** Opens the editor on a clip of the given length, taps the tool at position, returns its screen. */
+    private Activity tool(Class<?> screen, int position, int seconds) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        out = TestMedia.storage();
+        clip = TestMedia.clip("clip.mp4", seconds);
+        AdConfig.reserveA = clip.getAbsolutePath();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        TestMedia.waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").exists());
+        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, position, position);
+        Activity tool = TestMedia.start(TestMedia.nextScreen(editor));
+        assertEquals(screen, tool.getClass());
+        return tool;
+    }
+
+    /** Taps Done, waits for the creations screen and returns the one output named with prefix. */
+    private File done(Activity tool, String prefix) {
+        tool.findViewById(R.id.btnDone).performClick();
+        assertTrue(TestMedia.start(TestMedia.nextScreen(tool)) instanceof MyCreationActivity);
+        List<File> files = TestMedia.outputs(out, prefix);
+        assertEquals(files.toString(), 1, files.size());
+        return files.get(0);
+    }
+
+    /** Picks an entry of FastMotionActivity's spinner, then Done. */
+    private File fastMotion(int position, int option, String prefix) {
+        Activity screen = tool(FastMotionActivity.class, position, 4);
+        ((Spinner) screen.findViewById(R.id.spinnerfast)).setSelection(option);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done(screen, prefix);
+    }
+
+    private static String streams(File file) {
+        return TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,codec_name,width,height",
+                "-of", "csv=p=0", file.getAbsolutePath()).trim();
+    }
+
+    /** Drags a thumb of the trimmer's range bar from one fraction of the bar to another. */
+    private static void drag(View bar, float from, float to) {
+        float r = 10 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], r + (i == 0 ? from : to) * w, r, 0));
+        }
+    }
+
+    @Test
+    public void extractMp3KeepsOnlyTheAudio() {
+        File mp3 = done(tool(Mp3Activity.class, 0, 3), "Audio_");
+        assertTrue(mp3.getName().endsWith(".mp3"));
+        assertEquals("aac,audio", streams(mp3));
+        assertEquals(3, TestMedia.duration(mp3), 0.2);
+    }
+
+    @Test
+    public void trimCutsTheRangeMovedOnTheTrimmer() {
+        Activity screen = tool(Mp3Activity.class, 1, 6);
+        ViewGroup trimmer = screen.findViewById(R.id.timeLine);
+        View bar = trimmer.getChildAt(1);
+        assertTrue(bar instanceof RangeSeekBar && bar.getWidth() > 0);
+        drag(bar, 0, 1 / 6f);
+        drag(bar, 1, 4 / 6f);
+        File trim = done(screen, "VidTrim_");
+        assertEquals("h264,video,160,120\naac,audio", streams(trim));
+        assertEquals(3, TestMedia.duration(trim), 0.2);
+    }
+
+    @Test
+    public void fastMotionShortensByTheSpeedPicked() {
+        File fast = fastMotion(2, 1, "VidFast_");            // "2x": setpts=0.5*PTS
+        assertEquals("h264,video,160,120", streams(fast));
+        assertEquals(4 * 0.5, TestMedia.duration(fast), 0.2);
+    }
+
+    @Test
+    public void slowMotionLengthensByTheFactorPicked() {
+        File slow = fastMotion(3, 1, "VidSlow_");            // "1/3x": setpts=2.0*PTS
+        assertEquals("h264,video,160,120", streams(slow));
+        assertEquals(4 * 2.0, TestMedia.duration(slow), 0.2);
+    }
+
+    @Test
+    public void reverseGivesAVideoOfTheClipsLength() {
+        File reverse = done(tool(Mp3Activity.class, 4, 3), "VidReverse_");
+        assertEquals("h264,video,160,120", streams(reverse));
+        assertEquals(3, TestMedia.duration(reverse), 0.2);
+        // frame by frame, it matches the clip played backwards (about 31 dB; played forwards, 18 dB)
+        String psnr = TestMedia.run("ffmpeg", "-nostdin", "-i", clip.getAbsolutePath(), "-i", reverse.getAbsolutePath(),
+                "-lavfi", "[0:v]reverse[r];[r][1:v]psnr", "-f", "null", "-");
+        assertTrue(psnr, Double.parseDouble(psnr.replaceAll("(?s).*average:(\\S+).*", "$1")) > 25);
+    }
+
+    @Test
+    public void muteKeepsOnlyTheVideo() {
+        File mute = done(tool(Mp3Activity.class, 7, 3), "VidMute_");
+        assertEquals("h264,video,160,120", streams(mute));
+        assertEquals(3, TestMedia.duration(mute), 0.2);
+    }
+
+    @Test
+    public void resizeScalesToTheSizePicked() {
+        File resize = fastMotion(12, 1, "VidResize_");       // "480x320"
+        assertEquals("h264,video,480,320\naac,audio", streams(resize));
+    }
+
+    @Test
+    public void rotateTurnsTheVideo() {
+        File rotate = fastMotion(13, 2, "VidRotate_");       // "270": transpose=2
+        assertEquals("h264,video,120,160\naac,audio", streams(rotate));
+    }
+
+    @Test
+    public void gifIsAGif() {
+        File gif = done(tool(Mp3Activity.class, 15, 3), "GIF_");
+        assertEquals("gif,video,320,240", streams(gif));
+        assertEquals(3, TestMedia.duration(gif), 0.2);
+    }
+
+    @Test
+    public void backOnEachToolScreenReturnsToTheEditorOnTheSameVideo() {
+        for (int position : new int[]{0, 2}) {
+            Activity screen = tool(position == 0 ? Mp3Activity.class : FastMotionActivity.class, position, 2);
+            screen.findViewById(R.id.imgicon).performClick();
+            Intent next = TestMedia.nextScreen(screen);
+            assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(clip.getAbsolutePath(), AdConfig.reserveA);
+            assertTrue(screen.isFinishing());
+        }
+    }
+}
