@@ -1,0 +1,185 @@
+package com.dallezo.hdvideoeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.dallezo.hdvideoeditor.Activity.DefaultActivity;
+import com.dallezo.hdvideoeditor.Activity.EditorActivity;
+import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
+import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
+import com.dallezo.hdvideoeditor.ads.AdConfig;
+import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
+import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
+import com.dallezo.hdvideoeditor.session.EditSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/** The rules and error paths that the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void failedAdLoadNavigatesAsFinishOnCloseSays() throws Exception {
+        Field active = InterstitialAdManager.class.getDeclaredField("active");
+        active.setAccessible(true);
+        active.set(null, false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        InterstitialAdManager.request(caller, caller, EditorActivity.class, "Fail");
+        // A request in flight keeps its target and finishOnClose.
+        InterstitialAdManager.request(caller, caller, DefaultActivity.class, "True");
+        assertTrue(InterstitialAdManager.pending);
+        shadowOf(Looper.getMainLooper()).runOneTask();   // Facebook: no fill; StartApp is asked
+        assertTrue(InterstitialAdManager.pending);
+        assertEquals("Req", InterstitialAdManager.adState);
+        shadowOf(Looper.getMainLooper()).idle();         // StartApp: no fill
+        assertFalse(InterstitialAdManager.pending);
+        assertEquals("Fail", InterstitialAdManager.adState);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        assertFalse(caller.isFinishing());
+
+        // The failure cleared the request, so the next one navigates: "True" also finishes.
+        InterstitialAdManager.request(caller, caller, EditorActivity.class, "True");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EditorActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(caller.isFinishing());
+
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdManager.show(other, other, GallaryActivity.class, "False");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GallaryActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(other.isFinishing());
+    }
+
+    @Test
+    public void probeReadsTheVideoStreamsFrameRate() {
+        Robolectric.buildActivity(EditorActivity.class).get().extractFfmpeg();
+        // "Stream #0:0(und): Video: h264 ..., yuv420p(progressive), 160x120 ..., 25 fps, 25 tbr"
+        assertEquals(25f, probe(TestMedia.clip("a.mp4", 1)), 0);
+        // A tagged pixel format "yuv420p(tv, bt709)" moves "29.97fps" into the sixth field.
+        assertEquals(29.97f, probe(encode("b.mp4", "testsrc=rate=30000/1001:duration=1",
+                "-c:v", "libx264", "-color_range", "tv", "-colorspace", "bt709", "-color_primaries", "bt709", "-color_trc", "bt709")), 0.001);
+        // Video as the second stream: "Stream #0:1(und): Video: ..., 30 fps".
+        assertEquals(30f, probe(encode("c.mp4", "sine=duration=1", "-f", "lavfi", "-i",
+                "testsrc=rate=30:duration=1", "-map", "0", "-map", "1", "-c:v", "libx264")), 0);
+    }
+
+    @Test
+    public void reverseCountsFramesAndRenamesThemLastFirst() throws Exception {
+        Robolectric.buildActivity(EditorActivity.class).get().extractFfmpeg();
+        TestMedia.storage();
+        File clip = TestMedia.clip("r.mp4", 3);
+        File temp = new File(Environment.getExternalStorageDirectory(), "VEditor/temp/Reverse/temp");
+        File temp2 = new File(temp.getParentFile(), "temp2");
+        temp.mkdirs();
+        temp2.mkdirs();
+        FFmpegRunner.frameRate = 25;
+        EditSession.startTime = 1;
+        EditSession.duration = 1;
+        FFmpegRunner.encodeAndCountFrames(clip.getPath(), temp + "/image_%d.jpg");
+        assertEquals(25, FFmpegRunner.frameCount);
+        assertEquals(25, temp.list().length);
+        byte[] first = Files.readAllBytes(new File(temp, "image_1.jpg").toPath());
+        byte[] last = Files.readAllBytes(new File(temp, "image_25.jpg").toPath());
+        FFmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/image_%d.jpg", "/VEditor/temp/Reverse/temp2/image_%d.jpg");
+        assertEquals(0, temp.list().length);
+        assertEquals(25, temp2.list().length);
+        assertArrayEquals(last, Files.readAllBytes(new File(temp2, "image_1.jpg").toPath()));
+        assertArrayEquals(first, Files.readAllBytes(new File(temp2, "image_25.jpg").toPath()));
+
+        // An encode that fails prints no "Lsize" summary: the count stays.
+        FFmpegRunner.encodeAndCountFrames(clip.getPath() + ".missing", temp + "/image_%d.jpg");
+        assertEquals(25, FFmpegRunner.frameCount);
+    }
+
+    @Test
+    public void mergeSizesOutputFromSmallestSideAndLargestRatio() throws Exception {
+        TestMedia.storage();
+        AdConfig.reserveA = known(encode("w.mp4", "testsrc=size=1000x500:duration=1", "-c:v", "libx264"), 1000, 500).getPath();
+        File second = known(encode("n.mp4", "testsrc=size=600x400:duration=1", "-c:v", "libx264"), 600, 400);
+        MergeVideoActivity merge = TestMedia.start(new Intent(RuntimeEnvironment.getApplication(), MergeVideoActivity.class));
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivityForResult().intent, 2,
+                new Intent().putExtra("videofilemerge", second.getPath()));
+        EditSession.startTime = 0;
+        EditSession.endTime = 1;
+        merge.findViewById(R.id.btnDone).performClick();
+        Field size = MergeVideoActivity.class.getDeclaredField("outputSize");
+        size.setAccessible(true);
+        // As its comment gives: ratio 1000/500 = 2, smallest height 400 -> "400x800".
+        assertEquals("400x800", size.get(merge));
+        TestMedia.nextScreen(merge);
+    }
+
+    @Test
+    public void splitRefusesAPartAsLongAsTheClip() {
+        TestMedia.storage();
+        AdConfig.reserveA = known(encode("s.mp4", "testsrc=duration=0.6", "-c:v", "libx264"), 320, 240).getPath();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, 8, 8);
+        Dialog split = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        split.findViewById(R.id.btnokk2).performClick();
+        // 0.6 s in two parts: a part of (int) 0.3 = 0 s is not shorter than (int) 0.6 = 0 s.
+        assertTrue(split.isShowing());
+        assertSame(split, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(0, TestMedia.outputs(TestMedia.storage(), "VidSeries").size());
+    }
+
+    private static float probe(File video) {
+        FFmpegRunner.frameRate = 0;
+        FFmpegRunner.probeVideoFrameRate(video.getPath());
+        return FFmpegRunner.frameRate;
+    }
+
+    /** A clip that the machine's ffmpeg makes from a lavfi source and the given arguments. */
+    private static File encode(String name, String source, String... args) {
+        File out = new File(Environment.getExternalStorageDirectory(), name);
+        String[] command = {"ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", source};
+        String[] all = java.util.Arrays.copyOf(command, command.length + args.length + 1);
+        System.arraycopy(args, 0, all, command.length, args.length);
+        all[all.length - 1] = out.getPath();
+        TestMedia.run(all);
+        return out;
+    }
+
+    /** Registers what the device's MediaMetadataRetriever answers for a clip. */
+    private static File known(File clip, int width, int height) {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getPath()));
+        double seconds = TestMedia.duration(clip);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(seconds * 1000));
+        // The host's getFrameAtTime() asks for the frame at time 1.
+        ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        return clip;
+    }
+}
