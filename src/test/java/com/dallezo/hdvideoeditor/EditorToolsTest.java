@@ -1,7 +1,5 @@
 package com.dallezo.hdvideoeditor;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
-import com.dallezo.hdvideoeditor.ads.AdConfig;
-import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,22 +30,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
-    /** Opens the editor on a clip, as the gallery's tap does, and taps the tool at index. */
-    static EditorActivity editor(File clip, int tool) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        AdConfig.reserveA = clip.getAbsolutePath();
-        InterstitialAdManager.pending = false;
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        TestMedia.waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").canExecute());
-        tap(editor, tool);
-        return editor;
-    }
-
-    static void tap(EditorActivity editor, int tool) {
-        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, tool, tool);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks an entry of the latest dialog's spinner and presses its button. */
     private static void choose(int spinner, int position, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -63,10 +41,10 @@ public class EditorToolsTest {
     @Test
     public void convertWritesTheChosenContainerAndRefusesTheVideosOwn() {
         File out = TestMedia.storage();
-        EditorActivity editor = editor(TestMedia.clip("a.mp4", 2), 5);
+        EditorActivity editor = TestMedia.editor(TestMedia.clip("a.mp4", 2), 5);
         choose(R.id.spinnerFormat, 1, R.id.btnDone);                 // mp4, the clip's own
         assertEquals(editor.getString(R.string.error_dia_format), ShadowToast.getTextOfLatestToast());
-        tap(editor, 5);
+        TestMedia.tap(editor, 5);
         choose(R.id.spinnerFormat, 2, R.id.btnDone);                 // mkv
         Activity done = TestMedia.start(TestMedia.nextScreen(editor));
         assertTrue(done instanceof MyCreationActivity);
@@ -88,7 +66,7 @@ public class EditorToolsTest {
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getAbsolutePath()), 0, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.screen), new ShadowMediaPlayer.MediaInfo(300, 0));
-        EditorActivity editor = editor(clip, 6);
+        EditorActivity editor = TestMedia.editor(clip, 6);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.imgSnapshot) != null);
         assertEquals(editor.getString(R.string.toast_capture_snapshot), ShadowToast.getTextOfLatestToast());
@@ -103,7 +81,7 @@ public class EditorToolsTest {
     @Test
     public void splitWritesNPartsWhoseVideoAddsUpToTheClip() {
         File out = TestMedia.storage();
-        EditorActivity editor = editor(TestMedia.clip("a.mp4", 3), 8);
+        EditorActivity editor = TestMedia.editor(TestMedia.clip("a.mp4", 3), 8);
         choose(R.id.spinnersplit, 1, R.id.btnokk2);                  // 3 parts
         assertTrue(TestMedia.start(TestMedia.nextScreen(editor)) instanceof MyCreationActivity);
         List<File> parts = TestMedia.outputs(out, "VidSeries_");

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
 import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
 import com.dallezo.hdvideoeditor.Activity.Mp3AddActivity;
-import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
 import com.dallezo.hdvideoeditor.Activity.TouchDragActivity;
 import com.dallezo.hdvideoeditor.session.EditSession;
 
@@ -33,38 +32,29 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 /** The editor's tools with a screen of their own: text watermark, emoji, merge, add MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayToolsTest {
-
-    /** Opens the editor on a clip, taps the tool and returns the screen it leads to. */
-    private static Activity screen(File clip, int tool) {
-        return TestMedia.start(TestMedia.nextScreen(EditorToolsTest.editor(clip, tool)));
-    }
 
     /** Lets a frame pass, so that new views are laid out. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Presses the screen's Done, expects the creations screen and returns the one output. */
+    /** TestMedia.done, and the output holds the clip's video and an audio stream of the given length. */
     private static File done(Activity tool, File out, String prefix, double seconds) {
-        tool.findViewById(R.id.btnDone).performClick();
-        assertTrue(TestMedia.start(TestMedia.nextScreen(tool)) instanceof MyCreationActivity);
-        List<File> made = TestMedia.outputs(out, prefix);
-        assertEquals(1, made.size());
-        String probe = TestMedia.probe(made.get(0));
+        File made = TestMedia.done(tool, out, prefix);
+        String probe = TestMedia.probe(made);
         assertTrue(probe, probe.contains("codec_type=video|width=160|height=120") && probe.contains("codec_type=audio"));
-        assertEquals(seconds, TestMedia.duration(made.get(0)), 0.2);
-        return made.get(0);
+        assertEquals(seconds, TestMedia.duration(made), 0.2);
+        return made;
     }
 
     @Test
     public void textWatermarkRefusesEmptyTextAndWritesTheVideo() {
         File out = TestMedia.storage();
-        Activity tool = screen(TestMedia.clip("a.mp4", 2), 9);
+        Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 9);
         assertTrue(tool instanceof TouchDragActivity);
         tool.findViewById(R.id.btnadd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -83,7 +73,7 @@ public class OverlayToolsTest {
     @Test
     public void emojiRefusesDoneWithoutOneAndWritesTheVideo() {
         File out = TestMedia.storage();
-        Activity tool = screen(TestMedia.clip("a.mp4", 2), 10);
+        Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 10);
         tool.findViewById(R.id.btnDone).performClick();
         assertEquals(tool.getString(R.string.toast_first_add_emoji), ShadowToast.getTextOfLatestToast());
         tool.findViewById(R.id.btnadd).performClick();
@@ -96,7 +86,7 @@ public class OverlayToolsTest {
     public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() {
         File out = TestMedia.storage();
         TestMedia.index(TestMedia.clip("b.mp4", 3));
-        Activity merge = screen(TestMedia.clip("a.mp4", 2), 11);
+        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 11);
         assertTrue(merge instanceof MergeVideoActivity);
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
@@ -119,7 +109,7 @@ public class OverlayToolsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(mp3.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
         EditSession.audioStartTime = EditSession.audioDuration = 0;
-        Activity tool = screen(TestMedia.clip("a.mp4", 3), 14);
+        Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 3), 14);
         assertTrue(tool instanceof Mp3AddActivity);
         tool.findViewById(R.id.btnDone).performClick();
         assertEquals(tool.getString(R.string.toast_first_select_audio), ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.GridView;
 
 import com.dallezo.hdvideoeditor.Activity.DefaultActivity;
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
@@ -141,11 +139,7 @@ public class RulesTest {
     @Test
     public void splitRefusesAPartAsLongAsTheClip() {
         TestMedia.storage();
-        AdConfig.reserveA = known(encode("s.mp4", "testsrc=duration=0.6", "-c:v", "libx264"), 320, 240).getPath();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, 8, 8);
+        EditorActivity editor = TestMedia.editor(known(encode("s.mp4", "testsrc=duration=0.6", "-c:v", "libx264"), 320, 240), 8);
         Dialog split = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         split.findViewById(R.id.btnokk2).performClick();

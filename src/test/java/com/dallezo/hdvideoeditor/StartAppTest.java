@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,24 +24,18 @@ import java.util.List;
 public class StartAppTest {
 
     @Test
-    public void launcherReachesHomeScreen() throws Exception {
+    public void launcherReachesHomeScreen() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launch, 0);
-        Activity screen = start(launch.setClassName(RuntimeEnvironment.getApplication(),
+        Activity screen = TestMedia.start(launch.setClassName(RuntimeEnvironment.getApplication(),
                 found.get(0).activityInfo.name));
         for (Intent next; (next = waitForNext(screen)) != null; ) {
-            screen = start(next);
+            screen = TestMedia.start(next);
         }
         System.out.println("Screen reached: " + screen.getClass().getSimpleName());
         assertEquals("DefaultActivity", screen.getClass().getSimpleName());
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.dallezo.hdvideoeditor;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +18,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.dallezo.hdvideoeditor.Activity.EditorActivity;
+import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
+import com.dallezo.hdvideoeditor.ads.AdConfig;
+import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
@@ -145,6 +155,36 @@ public final class TestMedia {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** Opens the editor on a clip, as the gallery's tap does, and taps the tool at index. */
+    public static EditorActivity editor(File clip, int tool) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        AdConfig.reserveA = clip.getAbsolutePath();
+        InterstitialAdManager.pending = false;
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").canExecute());
+        tap(editor, tool);
+        return editor;
+    }
+
+    public static void tap(EditorActivity editor, int tool) {
+        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, tool, tool);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the editor on a clip, taps the tool and returns the screen it leads to. */
+    public static Activity toolScreen(File clip, int tool) {
+        return start(nextScreen(editor(clip, tool)));
+    }
+
+    /** Presses the tool screen's Done, expects the creations screen and returns the one output named with prefix. */
+    public static File done(Activity tool, File out, String prefix) {
+        tool.findViewById(R.id.btnDone).performClick();
+        assertTrue(start(nextScreen(tool)) instanceof MyCreationActivity);
+        List<File> made = outputs(out, prefix);
+        assertEquals(made.toString(), 1, made.size());
+        return made.get(0);
     }
 
     /** Starts the screen that an intent names, as the system would. */

@@ -1,7 +1,5 @@
 package com.dallezo.hdvideoeditor;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,24 +11,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.FastMotionActivity;
 import com.dallezo.hdvideoeditor.Activity.Mp3Activity;
-import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ffmpeg.RangeSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Issue 7, job 5, for the tools of the two trimmer screens (Mp3Activity, FastMotionActivity): each
@@ -45,25 +38,11 @@ public class ToolsTest {
 
     /** Opens the editor on a clip of the given length, taps the tool at position, returns its screen. */
     private Activity tool(Class<?> screen, int position, int seconds) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         out = TestMedia.storage();
         clip = TestMedia.clip("clip.mp4", seconds);
-        AdConfig.reserveA = clip.getAbsolutePath();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        TestMedia.waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").exists());
-        ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, position, position);
-        Activity tool = TestMedia.start(TestMedia.nextScreen(editor));
+        Activity tool = TestMedia.toolScreen(clip, position);
         assertEquals(screen, tool.getClass());
         return tool;
-    }
-
-    /** Taps Done, waits for the creations screen and returns the one output named with prefix. */
-    private File done(Activity tool, String prefix) {
-        tool.findViewById(R.id.btnDone).performClick();
-        assertTrue(TestMedia.start(TestMedia.nextScreen(tool)) instanceof MyCreationActivity);
-        List<File> files = TestMedia.outputs(out, prefix);
-        assertEquals(files.toString(), 1, files.size());
-        return files.get(0);
     }
 
     /** Picks an entry of FastMotionActivity's spinner, then Done. */
@@ -71,7 +50,7 @@ public class ToolsTest {
         Activity screen = tool(FastMotionActivity.class, position, 4);
         ((Spinner) screen.findViewById(R.id.spinnerfast)).setSelection(option);
         shadowOf(Looper.getMainLooper()).idle();
-        return done(screen, prefix);
+        return TestMedia.done(screen, out, prefix);
     }
 
     private static String streams(File file) {
@@ -91,7 +70,7 @@ public class ToolsTest {
 
     @Test
     public void extractMp3KeepsOnlyTheAudio() {
-        File mp3 = done(tool(Mp3Activity.class, 0, 3), "Audio_");
+        File mp3 = TestMedia.done(tool(Mp3Activity.class, 0, 3), out, "Audio_");
         assertTrue(mp3.getName().endsWith(".mp3"));
         assertEquals("aac,audio", streams(mp3));
         assertEquals(3, TestMedia.duration(mp3), 0.2);
@@ -105,7 +84,7 @@ public class ToolsTest {
         assertTrue(bar instanceof RangeSeekBar && bar.getWidth() > 0);
         drag(bar, 0, 1 / 6f);
         drag(bar, 1, 4 / 6f);
-        File trim = done(screen, "VidTrim_");
+        File trim = TestMedia.done(screen, out, "VidTrim_");
         assertEquals("h264,video,160,120\naac,audio", streams(trim));
         assertEquals(3, TestMedia.duration(trim), 0.2);
     }
@@ -126,7 +105,7 @@ public class ToolsTest {
 
     @Test
     public void reverseGivesAVideoOfTheClipsLength() {
-        File reverse = done(tool(Mp3Activity.class, 4, 3), "VidReverse_");
+        File reverse = TestMedia.done(tool(Mp3Activity.class, 4, 3), out, "VidReverse_");
         assertEquals("h264,video,160,120", streams(reverse));
         assertEquals(3, TestMedia.duration(reverse), 0.2);
         // frame by frame, it matches the clip played backwards (about 31 dB; played forwards, 18 dB)
@@ -137,7 +116,7 @@ public class ToolsTest {
 
     @Test
     public void muteKeepsOnlyTheVideo() {
-        File mute = done(tool(Mp3Activity.class, 7, 3), "VidMute_");
+        File mute = TestMedia.done(tool(Mp3Activity.class, 7, 3), out, "VidMute_");
         assertEquals("h264,video,160,120", streams(mute));
         assertEquals(3, TestMedia.duration(mute), 0.2);
     }
@@ -156,7 +135,7 @@ public class ToolsTest {
 
     @Test
     public void gifIsAGif() {
-        File gif = done(tool(Mp3Activity.class, 15, 3), "GIF_");
+        File gif = TestMedia.done(tool(Mp3Activity.class, 15, 3), out, "GIF_");
         assertEquals("gif,video,320,240", streams(gif));
         assertEquals(3, TestMedia.duration(gif), 0.2);
     }
