@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -25,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The editor's tools with a screen of their own: text watermark, emoji, merge, add MP3. */
@@ -51,10 +56,40 @@ public class OverlayToolsTest {
         return made;
     }
 
+    /** Drags the latest overlay by its top left corner to the surface's lower left, as a finger would. */
+    private static void dragToLowerLeft(Activity tool) {
+        View surface = tool.findViewById(R.id.layout_surface_view);
+        int bottom = surface.getHeight() - 1;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, bottom, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, bottom, 0));
+        idle();
+    }
+
+    /** How many pixels of the 80x60 quarter at x, y in the first frame differ in grey from the source's. */
+    private static int changed(File made, File source, int x, int y) throws IOException {
+        byte[][] frames = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            File gray = new File(made.getParent(), "frame" + i + ".gray");
+            TestMedia.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-i", (i == 0 ? made : source).getPath(),
+                    "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", gray.getPath());
+            frames[i] = Files.readAllBytes(gray.toPath());
+        }
+        int count = 0;
+        for (int row = y; row < y + 60; row++) {
+            for (int col = x; col < x + 80; col++) {
+                count += Math.abs((frames[0][row * 160 + col] & 255) - (frames[1][row * 160 + col] & 255)) > 40 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void textWatermarkRefusesEmptyTextAndWritesTheVideo() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textWatermarkRefusesEmptyTextAndWritesTheVideo() throws IOException {
         File out = TestMedia.storage();
-        Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 9);
+        File clip = TestMedia.clip("a.mp4", 2);
+        Activity tool = TestMedia.toolScreen(clip, 9);
         assertTrue(tool instanceof TouchDragActivity);
         tool.findViewById(R.id.btnadd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,19 +102,27 @@ public class OverlayToolsTest {
         dialog.findViewById(R.id.btnokDone).performClick();
         assertFalse(dialog.isShowing());
         idle();
-        done(tool, out, "VidWatermark_", 2.0);
+        dragToLowerLeft(tool);
+        File made = done(tool, out, "VidWatermark_", 2.0);
+        assertTrue(changed(made, clip, 0, 60) > 10);
+        assertEquals(0, changed(made, clip, 80, 0));
     }
 
     @Test
-    public void emojiRefusesDoneWithoutOneAndWritesTheVideo() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emojiRefusesDoneWithoutOneAndWritesTheVideo() throws IOException {
         File out = TestMedia.storage();
-        Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 10);
+        File clip = TestMedia.clip("a.mp4", 2);
+        Activity tool = TestMedia.toolScreen(clip, 10);
         tool.findViewById(R.id.btnDone).performClick();
         assertEquals(tool.getString(R.string.toast_first_add_emoji), ShadowToast.getTextOfLatestToast());
         tool.findViewById(R.id.btnadd).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridSmiley)).performItemClick(null, 0, 0);
         idle();
-        done(tool, out, "VidEmoji_", 2.0);
+        dragToLowerLeft(tool);
+        File made = done(tool, out, "VidEmoji_", 2.0);
+        assertTrue(changed(made, clip, 0, 60) > 10);
+        assertEquals(0, changed(made, clip, 80, 0));
     }
 
     @Test

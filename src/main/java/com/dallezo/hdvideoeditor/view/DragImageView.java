@@ -2,21 +2,34 @@ package com.dallezo.hdvideoeditor.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 /**
- * Shows a bitmap that the user drags about; it stays within its parent's bounds.
+ * Fills its parent and draws a bitmap where the user drags it, within the parent's bounds, so
+ * that a capture of the view holds the bitmap in place on a transparent surface.
  */
-public class DragImageView extends ImageView {
+public class DragImageView extends View {
 
-    // Where the finger touched, relative to the view
-    private float touchX, touchY;
+    private final Bitmap bitmap;
+    // Where the bitmap's top left corner stands, and where the finger last was
+    private float left, top, touchX, touchY;
 
     public DragImageView(Context context, Bitmap bitmap) {
         super(context);
-        setImageBitmap(bitmap);
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Takes all the room the parent offers, even under wrap_content
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawBitmap(bitmap, left, top, null);
     }
 
     @Override
@@ -25,11 +38,15 @@ public class DragImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 touchX = event.getX();
                 touchY = event.getY();
-                return true;
+                // A touch beside the bitmap goes on to the views below
+                return touchX >= left && touchX < left + bitmap.getWidth()
+                        && touchY >= top && touchY < top + bitmap.getHeight();
             case MotionEvent.ACTION_MOVE:
-                View parent = (View) getParent();
-                setX(Math.max(0, Math.min(getX() + event.getX() - touchX, parent.getWidth() - getWidth())));
-                setY(Math.max(0, Math.min(getY() + event.getY() - touchY, parent.getHeight() - getHeight())));
+                left = Math.max(0, Math.min(left + event.getX() - touchX, getWidth() - bitmap.getWidth()));
+                top = Math.max(0, Math.min(top + event.getY() - touchY, getHeight() - bitmap.getHeight()));
+                touchX = event.getX();
+                touchY = event.getY();
+                invalidate();
                 return true;
         }
         return super.onTouchEvent(event);
