@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 
 /** Job 3: the gallery of the device's videos, and capturing a new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,14 +118,17 @@ public class GalleryTest {
         assertEquals("sampleapps.android.mobile.total.videoeditor.cutter.provider", target.getAuthority());
         assertTrue(target.getPath().matches("/my_video/VID_\\d{8}_\\d{6}\\.mp4"));
         // The camera app records into the file behind the uri (FileProvider's my_video path).
-        File recorded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                "MyVideo/" + target.getLastPathSegment());
-        Files.copy(TestMedia.clip("recorded.mp4", 1).toPath(), recorded.toPath());
+        File recorded = TestMedia.clip(Environment.DIRECTORY_DCIM + "/MyVideo/" + target.getLastPathSegment(), 1);
 
         shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         Intent next = TestMedia.nextScreen(gallery);
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(target.toString(), AdConfig.reserveA);
+        assertEquals(recorded.getPath(), AdConfig.reserveA);
+        // a tool run on it, mute, writes its output
+        EditorActivity editor = TestMedia.start(next);
+        TestMedia.waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").canExecute());
+        TestMedia.tap(editor, 7);
+        TestMedia.done(TestMedia.start(TestMedia.nextScreen(editor)), TestMedia.storage(), "VidMute_");
     }
 
     private static String[] row(ListAdapter adapter, int position) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -128,8 +129,8 @@ public class OverlayToolsTest {
     @Test
     public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() {
         File out = TestMedia.storage();
-        TestMedia.index(TestMedia.clip("b.mp4", 3));
-        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 2), 11);
+        TestMedia.index(TestMedia.clip("b.mp4", 4));
+        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 5), 11);
         assertTrue(merge instanceof MergeVideoActivity);
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
@@ -141,7 +142,13 @@ public class OverlayToolsTest {
         ((GridView) gallery.findViewById(R.id.PhoneVideoList)).performItemClick(null, 0, 0);
         assertTrue(gallery.isFinishing());
         shadowOf(merge).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        done(merge, out, "VidMerge_", 5.0);
+        // the first clip, tapped again, spans its own 5 s on the trimmer and is cut to 2..4 s
+        merge.findViewById(R.id.mvideopath1).performClick();
+        idle();
+        View bar = ((ViewGroup) merge.findViewById(R.id.timeLine)).getChildAt(1);
+        TestMedia.drag(bar, 0, 2 / 5f);
+        TestMedia.drag(bar, 1, 4 / 5f);
+        done(merge, out, "VidMerge_", 2.0 + 4.0);
     }
 
     @Test
@@ -151,7 +158,9 @@ public class OverlayToolsTest {
         TestMedia.index(mp3);                  // the audio picker's row: its _data is the mp3
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(mp3.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        EditSession.audioStartTime = EditSession.audioDuration = 0;
+        // the range an earlier add MP3 moved to 2..5 s, which the new editor session clears
+        EditSession.audioStartTime = 2;
+        EditSession.audioDuration = 3;
         Activity tool = TestMedia.toolScreen(TestMedia.clip("a.mp4", 3), 14);
         assertTrue(tool instanceof Mp3AddActivity);
         tool.findViewById(R.id.btnDone).performClick();

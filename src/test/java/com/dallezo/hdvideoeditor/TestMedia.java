@@ -17,7 +17,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
@@ -171,6 +174,16 @@ public final class TestMedia {
     public static void tap(EditorActivity editor, int tool) {
         ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, tool, tool);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a thumb of the trimmer's range bar from one fraction of the bar to another. */
+    public static void drag(View bar, float from, float to) {
+        float r = 10 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], r + (i == 0 ? from : to) * w, r, 0));
+        }
     }
 
     /** Opens the editor on a clip, taps the tool and returns the screen it leads to. */

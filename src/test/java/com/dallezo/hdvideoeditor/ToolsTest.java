@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -58,16 +56,6 @@ public class ToolsTest {
                 "-of", "csv=p=0", file.getAbsolutePath()).trim();
     }
 
-    /** Drags a thumb of the trimmer's range bar from one fraction of the bar to another. */
-    private static void drag(View bar, float from, float to) {
-        float r = 10 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], r + (i == 0 ? from : to) * w, r, 0));
-        }
-    }
-
     @Test
     public void extractMp3KeepsOnlyTheAudio() {
         File mp3 = TestMedia.done(tool(Mp3Activity.class, 0, 3), out, "Audio_");
@@ -82,8 +70,8 @@ public class ToolsTest {
         ViewGroup trimmer = screen.findViewById(R.id.timeLine);
         View bar = trimmer.getChildAt(1);
         assertTrue(bar instanceof RangeSeekBar && bar.getWidth() > 0);
-        drag(bar, 0, 1 / 6f);
-        drag(bar, 1, 4 / 6f);
+        TestMedia.drag(bar, 0, 1 / 6f);
+        TestMedia.drag(bar, 1, 4 / 6f);
         File trim = TestMedia.done(screen, out, "VidTrim_");
         assertEquals("h264,video,160,120\naac,audio", streams(trim));
         assertEquals(3, TestMedia.duration(trim), 0.2);

@@ -215,6 +215,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         EditSession.startTime = 0;
         EditSession.endTime = 0;
         EditSession.duration = 0;
+        EditSession.audioStartTime = 0;
+        EditSession.audioDuration = 0;
         // Copying and chmod touch the file system, so they run off the UI thread.
         FfmpegExtractTask task = new FfmpegExtractTask(EditorActivity.this);
         task.execute();

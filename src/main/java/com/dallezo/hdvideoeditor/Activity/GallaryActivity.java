@@ -75,6 +75,7 @@ public class GallaryActivity extends Activity {
     private int columnIndex;
     private Cursor cursor;
     private Uri captureUri;
+    private File captureFile;
     private View rootView;
     private int videoCount;
     /**
@@ -110,9 +111,10 @@ public class GallaryActivity extends Activity {
             if (createOutputFile(3) != null) {
                 // The first createOutputFile call only confirms the DCIM/MyVideo folder exists or
                 // can be made. This call builds the File actually handed to the camera app.
-                captureUri = FileProvider.getUriForFile(this, "sampleapps.android.mobile.total.videoeditor.cutter.provider", createOutputFile(3));
-                // The camera app writes into captureUri, and onActivityResult reads captureUri
-                // rather than the returned Intent.
+                captureFile = createOutputFile(3);
+                captureUri = FileProvider.getUriForFile(this, "sampleapps.android.mobile.total.videoeditor.cutter.provider", captureFile);
+                // The camera app writes into captureUri, and onActivityResult hands on captureFile's
+                // path rather than the returned Intent.
                 videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 
                 startActivityForResult(videoCaptureIntent, captureRequest);
@@ -229,10 +231,9 @@ public class GallaryActivity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
-                    // Here the path is the FileProvider content URI string, unlike the filesystem
-                    // path set by a grid tap. If captureUri is null, toString throws and the catch
-                    // shows the not-exist toast.
-                    AdConfig.reserveA = captureUri.toString();
+                    // The recorded file's path, as a grid tap sets it. If captureFile is null,
+                    // getPath throws and the catch shows the not-exist toast.
+                    AdConfig.reserveA = captureFile.getPath();
 
                     if (!InterstitialAdManager.pending)
                         InterstitialAdManager.show(GallaryActivity.this, GallaryActivity.this,EditorActivity.class,"True");

@@ -358,12 +358,13 @@ public class MergeVideoActivity
         }
     }
 
-    // Stores the trimmer's current range for the clip at the given index
+    // Stores the trimmer's current range for the clip at the given index, its end as the length
+    // that trimAndScale's -t takes
     public void prepareClip(int clipIndex) {
         timelineState.removeTrimStart(clipIndex);
         timelineState.insertTrimStart(clipIndex, (int) EditSession.startTime);
         timelineState.removeTrimEnd(clipIndex);
-        timelineState.insertTrimEnd(clipIndex, (int) EditSession.endTime);
+        timelineState.insertTrimEnd(clipIndex, (int) EditSession.duration);
     }
 
     void loadVideoAt(String Lvideopath, int Lindex) {
@@ -373,8 +374,7 @@ public class MergeVideoActivity
         videoUri = videoFileUri;
         videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         if (videoTrimmer != null) {
-            // durationSeconds is set only by readVideoMetadata, so it holds the most recently read
-            // clip, not necessarily Lvideopath.
+            readVideoMetadata(Lvideopath);
             videoTrimmer.setMaxDuration((int) durationSeconds);
             videoTrimmer.setVideoURI(videoUri);
             videoTrimmer.setVideoInformationVisibility(true);
@@ -414,7 +414,8 @@ public class MergeVideoActivity
 
         protected String exportFirstClip(String... params) {
             // Clip 0 is trimmed into the Vid_0 file built in onPreExecute. Start and end are
-            // passed as the whole-second strings stored by configureTrimmer or prepareClip.
+            // passed as the whole-second strings stored by configureTrimmer or prepareClip, the end
+            // as a length.
             FFmpegRunner.trimAndScale((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
             return null;
         }
