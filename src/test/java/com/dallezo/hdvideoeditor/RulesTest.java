@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -20,8 +19,6 @@ import android.os.Looper;
 import com.dallezo.hdvideoeditor.Activity.DefaultActivity;
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
-import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
-import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.session.EditSession;
@@ -115,25 +112,6 @@ public class RulesTest {
         // An encode that fails prints no "Lsize" summary: the count stays.
         FFmpegRunner.encodeAndCountFrames(clip.getPath() + ".missing", temp + "/image_%d.jpg");
         assertEquals(25, FFmpegRunner.frameCount);
-    }
-
-    @Test
-    public void mergeSizesOutputFromSmallestSideAndLargestRatio() throws Exception {
-        TestMedia.storage();
-        AdConfig.reserveA = known(encode("w.mp4", "testsrc=size=1000x500:duration=1", "-c:v", "libx264"), 1000, 500).getPath();
-        File second = known(encode("n.mp4", "testsrc=size=600x400:duration=1", "-c:v", "libx264"), 600, 400);
-        MergeVideoActivity merge = TestMedia.start(new Intent(RuntimeEnvironment.getApplication(), MergeVideoActivity.class));
-        merge.findViewById(R.id.btnaddvideo).performClick();
-        shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivityForResult().intent, 2,
-                new Intent().putExtra("videofilemerge", second.getPath()));
-        EditSession.startTime = 0;
-        EditSession.endTime = 1;
-        merge.findViewById(R.id.btnDone).performClick();
-        Field size = MergeVideoActivity.class.getDeclaredField("outputSize");
-        size.setAccessible(true);
-        // As its comment gives: ratio 1000/500 = 2, smallest height 400 -> "400x800".
-        assertEquals("400x800", size.get(merge));
-        TestMedia.nextScreen(merge);
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.widget.Spinner;
 
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.FastMotionActivity;
+import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
 import com.dallezo.hdvideoeditor.Activity.Mp3Activity;
+import com.dallezo.hdvideoeditor.Activity.Mp3AddActivity;
+import com.dallezo.hdvideoeditor.Activity.TouchDragActivity;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ffmpeg.RangeSeekBar;
 
@@ -24,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Issue 7, job 5, for the tools of the two trimmer screens (Mp3Activity, FastMotionActivity): each
- * opened from the editor's grid on a clip, run through the screen's Done to its output in
- * VEditor/Videos and the creations screen, and the screens' back to the editor.
+ * The tools of the two trimmer screens (Mp3Activity, FastMotionActivity): each opened from the
+ * editor's grid on a clip, run through the screen's Done to its output in VEditor/Videos and the
+ * creations screen; and each tool screen's back to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -130,8 +133,11 @@ public class ToolsTest {
 
     @Test
     public void backOnEachToolScreenReturnsToTheEditorOnTheSameVideo() {
-        for (int position : new int[]{0, 2}) {
-            Activity screen = tool(position == 0 ? Mp3Activity.class : FastMotionActivity.class, position, 2);
+        Class<?>[] screens = {Mp3Activity.class, FastMotionActivity.class, TouchDragActivity.class,
+                MergeVideoActivity.class, Mp3AddActivity.class};
+        int[] positions = {0, 2, 9, 11, 14};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = tool(screens[i], positions[i], 2);
             screen.findViewById(R.id.imgicon).performClick();
             Intent next = TestMedia.nextScreen(screen);
             assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());

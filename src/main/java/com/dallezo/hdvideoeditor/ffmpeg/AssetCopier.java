@@ -19,12 +19,14 @@ public class AssetCopier {
     }
 
     public void copy() throws IOException {
-        try (InputStream source = in; OutputStream out = new FileOutputStream(destPath)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = source.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+        OutputStream out = new FileOutputStream(destPath);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
+        out.flush();
+        out.close();
+        in.close();
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Two thumbs on one bar for choosing a range within min..max. Dragging a thumb reports the range
- * to the listener, in the type of min (Integer, Long, Float, otherwise Double).
+ * to the listener, in the type of min (Integer, Float, otherwise Double).
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -88,7 +88,6 @@ public class RangeSeekBar<T extends Number> extends View {
     private T valueAt(double fraction) {
         double value = min.doubleValue() + fraction * (max.doubleValue() - min.doubleValue());
         if (min instanceof Integer) return (T) Integer.valueOf((int) Math.round(value));
-        if (min instanceof Long) return (T) Long.valueOf(Math.round(value));
         if (min instanceof Float) return (T) Float.valueOf((float) value);
         return (T) Double.valueOf(value);
     }
