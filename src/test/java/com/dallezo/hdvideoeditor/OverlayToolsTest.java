@@ -57,29 +57,37 @@ public class OverlayToolsTest {
         return made;
     }
 
-    /** Drags the latest overlay by its top left corner to the surface's lower left, as a finger would. */
-    private static void dragToLowerLeft(Activity tool) {
+    /**
+     * Drags the latest overlay by its top left corner to the surface's lower left, as a finger
+     * would, presses Done, and checks the output's first frame against the clip's: the overlay
+     * changed the lower left quarter and left the upper right one as it was.
+     */
+    private static void dragToLowerLeftAndCheck(Activity tool, File out, String prefix, File clip) throws IOException {
         View surface = tool.findViewById(R.id.layout_surface_view);
         int bottom = surface.getHeight() - 1;
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, bottom, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, bottom, 0));
         idle();
+        byte[] made = frame(done(tool, out, prefix, 2.0)), source = frame(clip);
+        assertTrue(changed(made, source, 0, 60) > 10);
+        assertEquals(0, changed(made, source, 80, 0));
     }
 
-    /** How many pixels of the 80x60 quarter at x, y in the first frame differ in grey from the source's. */
-    private static int changed(File made, File source, int x, int y) throws IOException {
-        byte[][] frames = new byte[2][];
-        for (int i = 0; i < 2; i++) {
-            File gray = new File(made.getParent(), "frame" + i + ".gray");
-            TestMedia.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-i", (i == 0 ? made : source).getPath(),
-                    "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", gray.getPath());
-            frames[i] = Files.readAllBytes(gray.toPath());
-        }
+    /** The first frame of a 160x120 video, a byte of grey a pixel. */
+    private static byte[] frame(File video) throws IOException {
+        File gray = new File(video.getPath() + ".gray");
+        TestMedia.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-i", video.getPath(),
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", gray.getPath());
+        return Files.readAllBytes(gray.toPath());
+    }
+
+    /** How many pixels of the 80x60 quarter at x, y differ in grey by more than 40 between two frames. */
+    private static int changed(byte[] made, byte[] source, int x, int y) {
         int count = 0;
         for (int row = y; row < y + 60; row++) {
             for (int col = x; col < x + 80; col++) {
-                count += Math.abs((frames[0][row * 160 + col] & 255) - (frames[1][row * 160 + col] & 255)) > 40 ? 1 : 0;
+                count += Math.abs((made[row * 160 + col] & 255) - (source[row * 160 + col] & 255)) > 40 ? 1 : 0;
             }
         }
         return count;
@@ -103,10 +111,7 @@ public class OverlayToolsTest {
         dialog.findViewById(R.id.btnokDone).performClick();
         assertFalse(dialog.isShowing());
         idle();
-        dragToLowerLeft(tool);
-        File made = done(tool, out, "VidWatermark_", 2.0);
-        assertTrue(changed(made, clip, 0, 60) > 10);
-        assertEquals(0, changed(made, clip, 80, 0));
+        dragToLowerLeftAndCheck(tool, out, "VidWatermark_", clip);
     }
 
     @Test
@@ -120,10 +125,7 @@ public class OverlayToolsTest {
         tool.findViewById(R.id.btnadd).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridSmiley)).performItemClick(null, 0, 0);
         idle();
-        dragToLowerLeft(tool);
-        File made = done(tool, out, "VidEmoji_", 2.0);
-        assertTrue(changed(made, clip, 0, 60) > 10);
-        assertEquals(0, changed(made, clip, 80, 0));
+        dragToLowerLeftAndCheck(tool, out, "VidEmoji_", clip);
     }
 
     @Test
