@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
 import com.dallezo.hdvideoeditor.Activity.MergeVideoActivity;
 import com.dallezo.hdvideoeditor.Activity.Mp3AddActivity;
@@ -131,15 +132,29 @@ public class OverlayToolsTest {
     @Test
     public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() {
         File out = TestMedia.storage();
-        TestMedia.index(TestMedia.clip("b.mp4", 4));
-        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 5), 11);
+        File b = TestMedia.clip("b.mp4", 4);
+        TestMedia.index(b);
+        // twice the second clip's size: the export scales both clips to 160x120
+        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 5, 320, 240), 11);
         assertTrue(merge instanceof MergeVideoActivity);
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
         merge.findViewById(R.id.btnaddvideo).performClick();
         Intent pick = shadowOf(merge).getNextStartedActivityForResult().intent;
         shadowOf(merge).getNextStartedActivity();                     // the same start, as a plain one
+        // left without a pick, by back and with no result at all: nothing is added, and a gallery
+        // opened afterwards from the home screen opens the editor again
         Activity gallery = TestMedia.start(pick);
+        gallery.onBackPressed();
+        shadowOf(merge).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(merge).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        Activity home = TestMedia.start(new Intent(RuntimeEnvironment.getApplication(), GallaryActivity.class));
+        ((GridView) home.findViewById(R.id.PhoneVideoList)).performItemClick(null, 0, 0);
+        assertEquals(EditorActivity.class.getName(), TestMedia.nextScreen(home).getComponent().getClassName());
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        pick = shadowOf(merge).getNextStartedActivityForResult().intent;
+        shadowOf(merge).getNextStartedActivity();
+        gallery = TestMedia.start(pick);
         assertTrue(gallery instanceof GallaryActivity);
         ((GridView) gallery.findViewById(R.id.PhoneVideoList)).performItemClick(null, 0, 0);
         assertTrue(gallery.isFinishing());

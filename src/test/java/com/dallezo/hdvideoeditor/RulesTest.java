@@ -35,6 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The rules and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +80,11 @@ public class RulesTest {
         Robolectric.buildActivity(EditorActivity.class).get().extractFfmpeg();
         // "Stream #0:0(und): Video: h264 ..., yuv420p(progressive), 160x120 ..., 25 fps, 25 tbr"
         assertEquals(25f, probe(TestMedia.clip("a.mp4", 1)), 0);
-        // A tagged pixel format "yuv420p(tv, bt709)" moves "29.97fps" into the sixth field.
+        // A tagged pixel format "yuv420p(tv, bt709, progressive)" moves "29.97fps" past the sixth field.
         assertEquals(29.97f, probe(encode("b.mp4", "testsrc=rate=30000/1001:duration=1",
                 "-c:v", "libx264", "-color_range", "tv", "-colorspace", "bt709", "-color_primaries", "bt709", "-color_trc", "bt709")), 0.001);
+        // Matroska gives no bitrate: "yuv420p(tv, progressive), 320x240 [SAR 1:1 DAR 4:3], 24 fps, 24 tbr, 1k tbn".
+        assertEquals(24f, probe(encode("d.mkv", "testsrc=rate=24:duration=1", "-c:v", "libx264", "-pix_fmt", "yuv420p")), 0);
         // Video as the second stream: "Stream #0:1(und): Video: ..., 30 fps".
         assertEquals(30f, probe(encode("c.mp4", "sine=duration=1", "-f", "lavfi", "-i",
                 "testsrc=rate=30:duration=1", "-map", "0", "-map", "1", "-c:v", "libx264")), 0);
@@ -112,6 +116,20 @@ public class RulesTest {
         // An encode that fails prints no "Lsize" summary: the count stays.
         FFmpegRunner.encodeAndCountFrames(clip.getPath() + ".missing", temp + "/image_%d.jpg");
         assertEquals(25, FFmpegRunner.frameCount);
+    }
+
+    @Test
+    public void mergeReplacesAnOutputLeftByAnEarlierRun() throws Exception {
+        Robolectric.buildActivity(EditorActivity.class).get().extractFfmpeg();
+        File clip = TestMedia.clip("m.mp4", 2);
+        File out = new File(clip.getParent(), "merged.mp4");
+        Files.write(out.toPath(), new byte[1]);
+        Thread merge = new Thread(() -> FFmpegRunner.concatenateClips(
+                new ArrayList<>(Arrays.asList(clip.getPath(), clip.getPath())), out.getPath()));
+        merge.start();
+        merge.join(60_000);
+        assertFalse("ffmpeg waits to be told to overwrite", merge.isAlive());
+        assertEquals(4.0, TestMedia.duration(out), 0.2);
     }
 
     @Test

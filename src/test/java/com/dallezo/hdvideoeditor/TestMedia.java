@@ -65,18 +65,23 @@ public final class TestMedia {
      * MediaMetadataRetriever and MediaPlayer know (its length, size and first frame).
      */
     public static File clip(String name, int seconds) {
+        return clip(name, seconds, 160, 120);
+    }
+
+    /** The same clip at another size. */
+    public static File clip(String name, int seconds, int width, int height) {
         File out = new File(Environment.getExternalStorageDirectory(), name);
         run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=25:duration=" + seconds, "-f", "lavfi", "-i",
+                "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds, "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-g", "25",
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", out.getAbsolutePath());
         String path = out.getAbsolutePath();
         for (DataSource source : new DataSource[]{DataSource.toDataSource(path),
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path))}) {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-            ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+            ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         }
         return out;

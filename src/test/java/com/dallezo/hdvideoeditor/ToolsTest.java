@@ -89,9 +89,9 @@ public class ToolsTest {
 
     @Test
     public void slowMotionLengthensByTheFactorPicked() {
-        File slow = fastMotion(3, 1, "VidSlow_");            // "1/3x": setpts=2.0*PTS
+        File slow = fastMotion(3, 1, "VidSlow_");            // "1/3x": setpts=3.0*PTS
         assertEquals("h264,video,160,120", streams(slow));
-        assertEquals(4 * 2.0, TestMedia.duration(slow), 0.2);
+        assertEquals(4 * 3.0, TestMedia.duration(slow), 0.2);
     }
 
     @Test

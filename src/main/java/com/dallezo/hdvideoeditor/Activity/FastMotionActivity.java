@@ -438,23 +438,23 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             // The path is set before the filter here; the order does not matter, because both only
             // need to be ready before doInBackground.
             outputPath = VideoUtils.storagePath + "/VEditor" + "/Videos/" + "VidSlow_"+timestamp+".mp4";
-            // A factor above 1 stretches timestamps and lengthens the clip. For example, 10 s with
-            // 1.5*PTS gives slowDuration 15 s.
+            // A factor above 1 stretches timestamps and lengthens the clip: it is the label's
+            // denominator, so "1/2x" on 10 s gives 2.0*PTS and slowDuration 20 s.
             if (selectedOption == 0) {
-                speedFilter = "setpts=1.5*PTS";
-                VideoUtils.slowDuration = (float) (EditSession.duration * 1.5);
-            } else if (selectedOption == 1) {
                 speedFilter = "setpts=2.0*PTS";
                 VideoUtils.slowDuration = (float) (EditSession.duration * 2.0);
-            } else if (selectedOption == 2) {
-                speedFilter = "setpts=2.5*PTS";
-                VideoUtils.slowDuration = (float) (EditSession.duration * 2.5);
-            } else if (selectedOption == 3) {
+            } else if (selectedOption == 1) {
                 speedFilter = "setpts=3.0*PTS";
                 VideoUtils.slowDuration = (float) (EditSession.duration * 3.0);
+            } else if (selectedOption == 2) {
+                speedFilter = "setpts=4.0*PTS";
+                VideoUtils.slowDuration = (float) (EditSession.duration * 4.0);
+            } else if (selectedOption == 3) {
+                speedFilter = "setpts=5.0*PTS";
+                VideoUtils.slowDuration = (float) (EditSession.duration * 5.0);
             } else if (selectedOption == 4) {
-                speedFilter = "setpts=3.5*PTS";
-                VideoUtils.slowDuration = (float) (EditSession.duration * 3.5);
+                speedFilter = "setpts=6.0*PTS";
+                VideoUtils.slowDuration = (float) (EditSession.duration * 6.0);
             } else if (selectedOption == 5) {
                 speedFilter = "setpts=4.0*PTS";
                 VideoUtils.slowDuration = (float) (EditSession.duration * 4.0);

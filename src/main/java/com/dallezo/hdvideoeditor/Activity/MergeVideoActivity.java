@@ -77,13 +77,12 @@ public class MergeVideoActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 matches the gallery launch in onClick. Paths of six characters or fewer
-        // are ignored and nothing is added.
+        // Request code 2 matches the gallery launch in onClick. A result with no path, or a path
+        // of six characters or fewer, adds nothing; either way the gallery is no longer picking.
         if (requestCode == 2) {
-
-            pickedVideoPath = data.getStringExtra("videofilemerge");
-            if (pickedVideoPath.length() > 6) {
-                pickingVideo = false;
+            pickingVideo = false;
+            pickedVideoPath = data == null ? null : data.getStringExtra("videofilemerge");
+            if (pickedVideoPath != null && pickedVideoPath.length() > 6) {
                 readVideoMetadata(pickedVideoPath);
                 configureTrimmer(pickedVideoPath);
                 // Shows the newly added clip, which is always last in the list.
@@ -183,12 +182,12 @@ public class MergeVideoActivity
                 aspectRatio = ((double) maxWidth / (double) maxHeight);
 
                 // Example: clips of 1000x500 and 600x400 give a ratio of 1000/500 = 2.0 and minima
-                // 600 and 400, so width becomes 400 and height 400 * 2.0 = 800, giving "400x800".
-                // The compound assignment truncates the double back to int. A ratio of exactly 1
-                // leaves the two minima unchanged.
+                // 600 and 400, so width becomes 400 * 2.0 = 800 and height stays 400, giving
+                // "800x400". The compound assignment truncates the double back to int. A ratio of
+                // exactly 1 leaves the two minima unchanged.
                 if (aspectRatio > 1) {
                     width = height;
-                    height *= aspectRatio;
+                    width *= aspectRatio;
                 } else if (aspectRatio < 1) {
                     height = width;
                     width *= aspectRatio;

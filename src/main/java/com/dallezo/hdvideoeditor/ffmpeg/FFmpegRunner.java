@@ -43,7 +43,7 @@ public class FFmpegRunner {
         try {
             // "-ss" and "-t" come before "-i", so they act on the input: ffmpeg seeks the input
             // and reads only the session duration from that point.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-ss",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss",
                     "" + EditSession.startTime, "-t", "" + EditSession.duration, "-i",inputFile_,  "-r", frameRate + "", outputFile_).redirectErrorStream(true);
 
             Process process = processBuilder.start();
@@ -77,7 +77,7 @@ public class FFmpegRunner {
         try {
             // "-r" and "-vcodec mjpeg" before "-i" set the frame rate and decoder for the input.
             // The "-t" after it limits the output to the session duration.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-r",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-r",
                     fps+"", "-vcodec", "mjpeg", "-i", inputFile_,"-c:a", "copy", "-preset",
                     "ultrafast", "-t",EditSession.duration+"", outputFile_).redirectErrorStream(true);
 
@@ -132,12 +132,20 @@ public class FFmpegRunner {
                         // Whitespace is gone by now, so ", yuv420p, 1920x1080, 17000 kb/s, 30 fps,
                         // 30 tbr" splits into [1]"yuv420p" through [5]"30tbr". A tagged pixel
                         // format such as "yuv420p(tv, bt709)" adds a comma, which moves "29.97fps"
-                        // into index 5. A line with fewer than six fields throws
-                        // ArrayIndexOutOfBoundsException, which is not caught here.
+                        // into index 5; a tag with more commas, or a line without a bitrate, moves
+                        // it elsewhere, so the field that ends in "fps" is taken where there is one.
+                        // A line with fewer than six fields throws ArrayIndexOutOfBoundsException,
+                        // which is not caught here.
                         String fvs = fvss[5];
+                        for (String field : fvss) {
+                            if (field.endsWith("fps")) {
+                                fvs = field;
+                            }
+                        }
                         System.out.println("TBR line--" + fvs);
-                        // When field 5 is the tbr, the rate is sliced from the original line,
-                        // because its ", " and " fps" separators still contain spaces there.
+                        // When no field ends in "fps" and field 5 is the tbr, the rate is sliced
+                        // from the original line, because its ", " and " fps" separators still
+                        // contain spaces there.
                         if (fvs.endsWith("tbr")) {
                             System.out.println("FPS---" + StringSlicer.slice(line, "kb/s, ", " fps"));
                             String rrr=StringSlicer.slice(line, "kb/s, ", " fps");
@@ -176,9 +184,9 @@ public class FFmpegRunner {
 
         try {
             // The concat demuxer with "-c copy" joins the clips without re-encoding, so all clips
-            // need the same codecs and parameters.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-f",
-                    "concat", "-i", listFilePath, "-c", "copy", output).redirectErrorStream(true);
+            // need the same codecs and parameters. "-safe 0" lets the list name absolute paths.
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-f",
+                    "concat", "-safe", "0", "-i", listFilePath, "-c", "copy", output).redirectErrorStream(true);
 
             Process process;
             process = processBuilder.start();
@@ -263,9 +271,9 @@ public class FFmpegRunner {
         try {
             Log.i("original","original");
             // "-r 25" before "-i" sets the frame rate the input is read at.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-ss", t1 + "",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", t1 + "",
                     "-t", "" + t2, "-r", "25", "-i", inputPath, "-s", size, "-c:v", "h264", "-preset",
-                    "ultrafast", "-c", "copy", "-strict", "-2", outputPath).redirectErrorStream(true);
+                    "ultrafast", "-c:a", "copy", "-strict", "-2", outputPath).redirectErrorStream(true);
 
             Process process = processBuilder.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -289,7 +297,7 @@ public class FFmpegRunner {
             // stream of input 0 and the first audio stream of input 1. The final -t caps the
             // output at the video duration, so longer audio is cut. "-strict -2" lets ffmpeg use
             // encoders it marks experimental.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", videoTrack, "-ss", "" + EditSession.audioStartTime, "-t", EditSession.audioDuration + "",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", videoTrack, "-ss", "" + EditSession.audioStartTime, "-t", EditSession.audioDuration + "",
                     "-i", audioTrack, "-c:v", "copy", "-c:a", "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", EditSession.duration + "",
                     outputFile
             ).redirectErrorStream(true);
@@ -312,7 +320,7 @@ public class FFmpegRunner {
     public static void encodeH264(String inputPath, String outputPath)
     {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-i", inputPath, "-c:v", "libx264", "-preset", "ultrafast",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-i", inputPath, "-c:v", "libx264", "-preset", "ultrafast",
                     outputPath
             ).redirectErrorStream(true);
             Process process = processBuilder.start();
@@ -335,7 +343,7 @@ public class FFmpegRunner {
     {
         try {
             // "-r 12" after the input sets the output frame rate, and "-an" drops the audio.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath, "-r", "12", "-vf", filter,"-an",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath, "-r", "12", "-vf", filter,"-an",
                     outputPath
             ).redirectErrorStream(true);
             Process process = processBuilder.start();
@@ -359,7 +367,7 @@ public class FFmpegRunner {
         try {
             // scale=320:-1 keeps the aspect ratio, so 1920x1080 becomes 320x180. [1:v] is the
             // palette from the second input.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath,"-i",palettePath,"-filter_complex","fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse",
                     outputPath
             ).redirectErrorStream(true);
@@ -435,7 +443,7 @@ public class FFmpegRunner {
     public static void extractVideoStream(String input,String output)
     {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", input,"-vcodec","copy","-an",
                     output
             ).redirectErrorStream(true);
@@ -458,7 +466,7 @@ public class FFmpegRunner {
     public static void applyFilter(String input,String filter,String output)
     {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", input,"-vf",filter,"-strict","experimental",
                     output
             ).redirectErrorStream(true);
@@ -481,7 +489,7 @@ public class FFmpegRunner {
     public static void transcodeWithFilter(String inputPath,String filter,String outputPath)
     {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath,"-r","25","-vf",filter,"-c:v","libx264","-preset","ultrafast",
                     outputPath
             ).redirectErrorStream(true);
@@ -504,7 +512,7 @@ public class FFmpegRunner {
     {
         try {
             // The length comes from previewDuration rather than duration.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.previewDuration + "", "-i", input,"-r","12","-vf",filter,"-an",
                     output
             ).redirectErrorStream(true);
@@ -530,7 +538,7 @@ public class FFmpegRunner {
             // fall on keyframes, so a segment may run longer than timeSeconds. outputPattern needs
             // a number field; for example, "part%03d.mp4" gives part000.mp4, part001.mp4 and so
             // on.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg","-i",inputPath,
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg","-y", "-i",inputPath,
                     "-f", "segment","-segment_time", timeSeconds+"","-c","copy","-map","0",outputPattern
             ).redirectErrorStream(true);
             Process process = processBuilder.start();
@@ -552,7 +560,7 @@ public class FFmpegRunner {
     public static void copyStreams(String inputPath,String outputPath)
     {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath,"-c","copy","-strict","experimental",
                     outputPath
             ).redirectErrorStream(true);
@@ -575,7 +583,7 @@ public class FFmpegRunner {
     {
         try {
             // By default, overlay places the second input at the top-left corner of the first.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y",
                     "-ss", "" + EditSession.startTime, "-t", EditSession.duration + "", "-i", inputPath,"-i",watermark,"-filter_complex","'overlay'",
                     "-pix_fmt","yuv420p", "-c:v","libx264","-preset","ultrafast", outputPath
             ).redirectErrorStream(true);
