@@ -404,11 +404,13 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         switch (requestCode) {
             case 1:
                 // 0 is PERMISSION_GRANTED. Only the first result is read, because every code-1
-                // request here asks for a single permission.
-                if (grantResults[0] == 0) {
+                // request here asks for a single permission. A request interrupted before the user
+                // answered gives no results and is asked again; a denial is the user's answer, and
+                // the next Gallery tap asks again.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     openGallery();
                     return ;
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                } else if (grantResults.length == 0 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return ;
                 }
