@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** Job 4: the editor opens the chosen or shared video, shows its length and plays it. */
@@ -44,7 +47,8 @@ public class EditorTest {
     @Test
     public void opensChosenVideoAndTogglesPlayback() {
         AdConfig.reserveA = TestMedia.clip("chosen.mp4", 3).getAbsolutePath();   // as the gallery's tap sets it
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        ActivityController<EditorActivity> screen = Robolectric.buildActivity(EditorActivity.class).setup();
+        EditorActivity editor = screen.get();
         assertEquals("00:03", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
         VideoView video = editor.findViewById(R.id.ivPreview);
         View play = editor.findViewById(R.id.btnPlay);
@@ -58,6 +62,10 @@ public class EditorTest {
         touch(video);
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, play.getVisibility());
+        // the position updates end with the screen
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dallezo.hdvideoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** The editor's tools that work in a dialog on the editor itself: convert, snapshot, split. */
@@ -75,6 +77,10 @@ public class EditorToolsTest {
         assertTrue(made.get(0).getName().endsWith(".jpg"));
         assertTrue(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width,height",
                 "-of", "compact=p=0", made.get(0).getAbsolutePath()).contains("codec_name=mjpeg|width=160|height=120"));
+        // the preview shows for a second, then the editor closes
+        assertFalse(editor.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
         assertTrue(editor.isFinishing());
     }
 

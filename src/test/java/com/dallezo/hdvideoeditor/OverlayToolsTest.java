@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
@@ -106,11 +107,15 @@ public class OverlayToolsTest {
         idle();
         dialog.findViewById(R.id.btnokDone).performClick();
         assertEquals("Enter Text", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.edtAddText)).setText("Hello");
+        ((EditText) dialog.findViewById(R.id.edtAddText)).setText("Hi");
         dialog.findViewById(R.id.btnAddText).performClick();
         idle();
+        // changed after Add Text to a text that takes two lines: the overlay is made to fit it
+        ((EditText) dialog.findViewById(R.id.edtAddText)).setText("Hello from the watermark");
         dialog.findViewById(R.id.btnokDone).performClick();
         assertFalse(dialog.isShowing());
+        TextView preview = dialog.findViewById(R.id.txtTextView);
+        assertTrue(preview.getLineCount() > 1 && preview.getHeight() >= preview.getLayout().getHeight());
         idle();
         dragToLowerLeftAndCheck(tool, out, "VidWatermark_", clip);
     }

@@ -456,8 +456,17 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     protected void onDestroy() {
-        // Dismissing here keeps a showing task dialog from outliving the activity's window.
+        // Dismissing here keeps a showing task dialog from outliving the activity's window; the
+        // progress updates and the retriever end with the screen.
         dismissProgress();
+        handler.removeCallbacks(progressUpdater);
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -565,8 +574,6 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             snapshotPosition=videoView.getCurrentPosition();
             Log.e("currentPosition",""+snapshotPosition);
             captureSnapshot();
-            finish();
-
 
         } else if (i == 7) {
 
@@ -783,19 +790,24 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     public void captureSnapshot(){
 
         // getFrameAtTime takes microseconds while getCurrentPosition gives milliseconds, so 2500
-        // ms becomes 2,500,000 µs. The product is int arithmetic, so positions must stay under
-        // 2,147,483 ms (about 35.8 minutes) to fit.
-        Bitmap bitmap = retriever.getFrameAtTime(snapshotPosition * 1000);
+        // ms becomes 2,500,000 µs. The product is long arithmetic, so long videos fit.
+        Bitmap bitmap = retriever.getFrameAtTime(snapshotPosition * 1000L);
 
         if (bitmap == null) {
 
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
+            finish();
             return;
 
         } else {
 
             // to play shutter sound
             MediaPlayer mp = MediaPlayer.create(this, R.raw.screen);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
             snapshotDialog = new Dialog(this);
@@ -812,8 +824,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             // this handler is only for dismiss the preview dialog after 1 sec
             Handler handler = new Handler();
-            // finish() is called right after this method returns, so this dismiss runs one second
-            // later on a finishing activity. Any exception it throws is only printed.
+            // The screen finishes once the preview is dismissed. Any exception the dismiss throws is
+            // only printed.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
@@ -821,6 +833,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    finish();
                 }
 
             }, 1000);

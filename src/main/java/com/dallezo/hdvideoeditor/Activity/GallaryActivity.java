@@ -57,6 +57,7 @@ import com.dallezo.hdvideoeditor.ads.PremiumChecker;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -375,7 +376,11 @@ public class GallaryActivity extends Activity {
 
     @Override
     public void onDestroy() {
-
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 

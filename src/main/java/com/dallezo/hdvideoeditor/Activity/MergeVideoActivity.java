@@ -31,6 +31,7 @@ import com.dallezo.hdvideoeditor.trimvideo.view.TimelineState;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -352,7 +353,8 @@ public class MergeVideoActivity
                 videoWidth = metaretriever.getFrameAtTime().getWidth();
                 videoHeight = metaretriever.getFrameAtTime().getHeight();
                 durationSeconds = ((float) minutes) / 1000.0f;
-            } catch (IllegalArgumentException | NullPointerException e) {
+                metaretriever.release();
+            } catch (IllegalArgumentException | NullPointerException | IOException e) {
             }
         }
     }

@@ -55,6 +55,7 @@ import com.dallezo.hdvideoeditor.videolist.SmileyAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -135,11 +136,9 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		File imageFile = new File(temp, String.format("temp.png"));
 		if (imageFile.exists())
 			imageFile.delete();
-		try {
-			FileOutputStream fos = new FileOutputStream(imageFile);
+		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 			bit.compress(CompressFormat.PNG, 80, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -584,10 +583,16 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 					// made. The tap is then ignored and the dialog stays open.
 					if(previewText.getWidth() > 0 && previewText.getHeight() > 0)
 					{
+						// The text is set and laid out at the preview's width first, so the bitmap
+						// fits text changed since Add Text.
+						previewText.setText(editText.getText().toString());
+						previewText.measure(View.MeasureSpec.makeMeasureSpec(previewText.getWidth(), View.MeasureSpec.EXACTLY),
+								View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+						previewText.layout(previewText.getLeft(), previewText.getTop(), previewText.getRight(),
+								previewText.getTop() + previewText.getMeasuredHeight());
 						overlayBitmap = Bitmap.createBitmap(previewText.getWidth(),
 							previewText.getHeight(), Config.ARGB_8888);
 						Canvas overlayCanvas = new Canvas(overlayBitmap);
-						previewText.setText(editText.getText().toString());
 						previewText.draw(overlayCanvas);
 						addOverlay(overlayBitmap);
 
@@ -686,9 +691,11 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 						captureView(overlayView),
 						bitmap.getWidth(), bitmap.getHeight(), false);
 				saveTempImage(bitmap2);
+				retriever.release();
 
 			} catch (IllegalArgumentException ex) {
 			} catch (NullPointerException ex) {
+			} catch (IOException ex) {
 			}
 		}
 	}
