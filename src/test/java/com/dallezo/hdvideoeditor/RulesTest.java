@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.dallezo.hdvideoeditor.Activity.DefaultActivity;
 import com.dallezo.hdvideoeditor.Activity.EditorActivity;
 import com.dallezo.hdvideoeditor.Activity.GallaryActivity;
+import com.dallezo.hdvideoeditor.Activity.MyCreationActivity;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.session.EditSession;
@@ -73,6 +74,15 @@ public class RulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GallaryActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertFalse(other.isFinishing());
+
+        // A show while Facebook still loads, before StartApp is asked, takes over the target.
+        Field startApp = InterstitialAdManager.class.getDeclaredField("startAppAd");
+        startApp.setAccessible(true);
+        startApp.set(null, null);
+        InterstitialAdManager.request(caller, caller, EditorActivity.class, "Fail");
+        InterstitialAdManager.show(other, other, MyCreationActivity.class, "False");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyCreationActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

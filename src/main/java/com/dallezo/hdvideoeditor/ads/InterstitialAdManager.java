@@ -68,7 +68,7 @@ public class InterstitialAdManager {
                     // Cleared after showing so a later show() starts a fresh load, unless the
                     // dismiss callback has already re-armed it.
                     active = false;
-                } else if (startAppAd.isReady()) {
+                } else if (startAppAd != null && startAppAd.isReady()) {
                     InterstitialAdManager.activity = activity;
                     InterstitialAdManager.targetClass = targetClass;
                     InterstitialAdManager.finishOnClose = finishOnClose;

@@ -84,7 +84,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 
     /**
-     * Asks for a HEIGHT_120 native banner and appends it to adContainer once it loads. Any load
+     * Asks for a HEIGHT_120 native banner and puts it in adContainer once it loads. Any load
      * error falls through to loadStartAppAd. An exception while building or requesting is
      * swallowed, and the container stays as it was.
      */
@@ -103,7 +103,8 @@ public class VideoListAdapter extends BaseAdapter {
                     View adView;
                     adView = NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
                     Log.e("Native Ad", "Loaded");
-                    // Add the Native Banner Ad to your ad container
+                    // Add the Native Banner Ad to your ad container, in place of an earlier one
+                    adContainer.removeAllViews();
                     adContainer.addView(adView);
 
                 }
