@@ -99,7 +99,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     progressDialog.dismiss();
                 } catch (IllegalArgumentException e) {
-                    progressDialog.dismiss();
+                    e.printStackTrace();
                 }
             }
             startActivity(new Intent(getApplicationContext(), MyCreationActivity.class));
@@ -175,6 +175,10 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         rangeSeekbarContainer.setVisibility(View.VISIBLE);
         try {
             if (audioPath != null) {
+                // The player of an earlier pick is released before the new one takes its place.
+                if (player != null) {
+                    player.release();
+                }
                 player = MediaPlayer.create(this, Uri.parse(audioPath));
                 String name = audioPath.substring(audioPath.toString().lastIndexOf("/") + 1);
                 // The 20-character cut runs first, so the "<= 30" branch only ever sees names of 1
@@ -254,8 +258,11 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                     if (player.isPlaying()) {
                         player.pause();
                     }
-                    // With a null audioPath, the done button refuses to export.
+                    // With a null audioPath, the done button refuses to export. The range goes
+                    // with the track, so the next track starts whole.
                     audioPath = null;
+                    EditSession.audioStartTime = 0;
+                    EditSession.audioDuration = 0;
                     // Resetting the count keeps the parity in step with the auto-start on the next
                     // pick.
                     playClicks = 0;
@@ -291,12 +298,10 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Looks up the "_data" column for the URI and returns null on any failure. If there is no row
-     * but the URI's path exists as a file, the whole URI string is inserted as "_data". A null
-     * insert result ends up in the NullPointerException catch below.
+     * but the URI's path exists as a file, that path is inserted as "_data" and returned.
      */
     public String getPathFromUri(Context context, Uri contentUri) {
         try {
-            String scheme = contentUri.toString();
             Cursor cursor = new CursorLoader(getApplicationContext(), contentUri, new String[]{"_data"}, null, null, null)
                     .loadInBackground();
             if (cursor != null) {
@@ -314,15 +319,15 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            // Not in the media store yet: register the file and return the new entry's path
+            // Not in the media store yet: register the file and return its path
             if (new File(contentUri.getPath()).exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", scheme);
-                String uriString = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getPath().toString();
+                values.put("_data", contentUri.getPath());
+                context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (cursor != null) {
                     cursor.close();
                 }
-                return uriString;
+                return contentUri.getPath();
             }
             if (cursor != null) {
                 cursor.close();
@@ -342,7 +347,11 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         // controls unchanged.
         if (requestCode == pickRequestCode && resultCode == RESULT_OK) {
             audioPath = getPathFromUri(getApplicationContext(), data.getData());
-            setupPlayer();
+            if (audioPath == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+            } else {
+                setupPlayer();
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -465,8 +474,10 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         if (!player.isPlaying()) {
-                            // Restores the play icon once playback has reached the end on its own.
+                            // Restores the play icon once playback has reached the end on its own,
+                            // and an odd count, so the next tap plays.
                             playButton.setBackgroundResource(R.drawable.playbtn);
+                            playClicks = 1;
                         }
 
                     }
