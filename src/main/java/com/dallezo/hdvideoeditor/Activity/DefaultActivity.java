@@ -38,7 +38,7 @@ import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ui.ExitDialog;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
      * of these callbacks runs.
      */
     static public int nativeAdState = 0;
-    PremiumChecker adManager;
+    ConnectivityChecker connectivityChecker;
     FrameLayout bannerContainer;
     ImageView galleryButton;
     ImageView myWorkButton;
@@ -86,13 +86,13 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS,Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
                 }
             }
-            adManager = new PremiumChecker(this);
-            if (this.adManager.isConnected()) {
+            connectivityChecker = new ConnectivityChecker(this);
+            if (this.connectivityChecker.isConnected()) {
                 InterstitialAdManager.request(this, this, DefaultActivity.class,"Fail");
             }
             // The StartApp banner fallback in loadBannerAd builds its view from this field.
             currentActivity = this;
-            adManager = new PremiumChecker(this);
+            connectivityChecker = new ConnectivityChecker(this);
 
             // If a view lookup fails, this inner block stops, and the later buttons and ad loads
             // are skipped.

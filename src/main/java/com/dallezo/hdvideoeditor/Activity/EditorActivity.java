@@ -50,7 +50,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 import com.dallezo.hdvideoeditor.ffmpeg.AssetCopier;
@@ -410,9 +410,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         AdSettings.addTestDevice(AdConfig.analyticsId);
 
-        boolean adBlocker = new PremiumChecker(EditorActivity.this).isConnected();
+        boolean isConnected = new ConnectivityChecker(EditorActivity.this).isConnected();
 
-        if (adBlocker) {
+        if (isConnected) {
             InterstitialAdManager.request(EditorActivity.this, EditorActivity.this, EditorActivity.class, "Fail");
         }
 

@@ -23,7 +23,7 @@ import com.facebook.FacebookSdk;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
@@ -239,9 +239,9 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
 
-        Boolean isPremium = new PremiumChecker(FastMotionActivity.this).isConnected();
+        boolean isConnected = new ConnectivityChecker(FastMotionActivity.this).isConnected();
 
-        if (isPremium) {
+        if (isConnected) {
             InterstitialAdManager.request(FastMotionActivity.this, this, FastMotionActivity.class, "Fail");
         }
 

@@ -53,7 +53,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 
 import java.io.File;
@@ -282,9 +282,9 @@ public class GallaryActivity extends Activity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
-        PremiumChecker checker = new PremiumChecker(this);
-        boolean checkPassed = checker.isConnected();
-        if(checkPassed)
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(this);
+        boolean isConnected = connectivityChecker.isConnected();
+        if(isConnected)
             InterstitialAdManager.request(GallaryActivity.this, this,GallaryActivity.class,"Fail");
 
         loadBannerAd();

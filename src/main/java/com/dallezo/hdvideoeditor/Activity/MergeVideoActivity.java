@@ -23,7 +23,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
@@ -262,7 +262,7 @@ public class MergeVideoActivity
         AppEventsLogger.activateApp(this);
 
         AdSettings.addTestDevice(AdConfig.analyticsId);
-        if (new PremiumChecker(this).isConnected()) {
+        if (new ConnectivityChecker(this).isConnected()) {
             InterstitialAdManager.request(this, this, MergeVideoActivity.class, "Fail");
         }
         // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.

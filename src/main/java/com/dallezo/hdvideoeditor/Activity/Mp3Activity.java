@@ -19,7 +19,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.session.EditSession;
 import com.dallezo.hdvideoeditor.trimvideo.K4LVideoTrimmer;
@@ -154,7 +154,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		
 		AdSettings.addTestDevice(AdConfig.analyticsId);
 		
-		if((new PremiumChecker(this)).isConnected()){
+		if((new ConnectivityChecker(this)).isConnected()){
 		InterstitialAdManager.request(this, this, Mp3Activity.class, "Fail");
 		}
 		

@@ -32,7 +32,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.ffmpeg.FFmpegRunner;
 import com.dallezo.hdvideoeditor.ffmpeg.RangeSeekBar;
 import com.dallezo.hdvideoeditor.session.EditSession;
@@ -430,8 +430,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
-        PremiumChecker adChecker = new PremiumChecker(Mp3AddActivity.this);
-        if (adChecker.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(Mp3AddActivity.this);
+        if (connectivityChecker.isConnected()) {
             InterstitialAdManager.request(Mp3AddActivity.this, Mp3AddActivity.this, Mp3AddActivity.class, "Fail");
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -20,7 +20,7 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 import com.dallezo.hdvideoeditor.utils.VideoUtils;
 import com.dallezo.hdvideoeditor.videolist.VideoListAdapter;
 
@@ -92,8 +92,8 @@ public class MyCreationActivity extends AppCompatActivity {
         FacebookSdk.sdkInitialize(context);
         AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.analyticsId);
-        PremiumChecker adChecker = new PremiumChecker(MyCreationActivity.this);
-        if (adChecker.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(MyCreationActivity.this);
+        if (connectivityChecker.isConnected()) {
             InterstitialAdManager.request(MyCreationActivity.this, MyCreationActivity.this, EditorActivity.class, "Fail");
         }
         setupAds();

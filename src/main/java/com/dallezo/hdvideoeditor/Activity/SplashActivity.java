@@ -15,7 +15,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 
 /**
  * Shows a progress indicator and requests an interstitial when online. After five seconds it
@@ -23,7 +23,7 @@ import com.dallezo.hdvideoeditor.ads.PremiumChecker;
  */
 public class SplashActivity extends Activity {
     public static String status = "";
-    PremiumChecker adChecker;
+    ConnectivityChecker connectivityChecker;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,8 +39,8 @@ public class SplashActivity extends Activity {
             FacebookSdk.sdkInitialize(this.getApplicationContext());
             AppEventsLogger.activateApp(this);
             AdSettings.addTestDevice(AdConfig.analyticsId);
-            adChecker = new PremiumChecker(SplashActivity.this);
-            if (adChecker.isConnected()) {
+            connectivityChecker = new ConnectivityChecker(SplashActivity.this);
+            if (connectivityChecker.isConnected()) {
                 InterstitialAdManager.request(SplashActivity.this, SplashActivity.this, SplashActivity1.class, "Fail");
             }
             openNextAfterDelay();

@@ -20,11 +20,11 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.dallezo.hdvideoeditor.R;
 import com.dallezo.hdvideoeditor.ads.AdConfig;
 import com.dallezo.hdvideoeditor.ads.InterstitialAdManager;
-import com.dallezo.hdvideoeditor.ads.PremiumChecker;
+import com.dallezo.hdvideoeditor.ads.ConnectivityChecker;
 
 public class SplashActivity1 extends Activity {
 	InterstitialAd interstitialAd;
-	PremiumChecker connectivityChecker;
+	ConnectivityChecker connectivityChecker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class SplashActivity1 extends Activity {
 		AppEventsLogger.activateApp(this);
 		AdSettings.addTestDevice(AdConfig.analyticsId);
 
-		connectivityChecker = new PremiumChecker(this);
+		connectivityChecker = new ConnectivityChecker(this);
 		if (connectivityChecker.isConnected()) {
 				InterstitialAdManager.request(this, this,
 						DefaultActivity.class,"Fail");
@@ -53,7 +53,7 @@ public class SplashActivity1 extends Activity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( 8*width/100,8*width/100);
 
 		try {
-			connectivityChecker = new PremiumChecker(this);
+			connectivityChecker = new ConnectivityChecker(this);
 			// When offline, no interstitial is attempted and the app moves straight on to
 			// DefaultActivity.
 			if (connectivityChecker.isConnected()) {

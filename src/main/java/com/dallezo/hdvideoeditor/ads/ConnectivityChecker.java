@@ -7,11 +7,11 @@ import android.net.NetworkInfo;
 /**
  * Gates each screen's interstitial request: an ad is only requested while the device is online.
  */
-public class PremiumChecker {
+public class ConnectivityChecker {
 
     private Context context;
 
-    public PremiumChecker(Context context) {
+    public ConnectivityChecker(Context context) {
         this.context = context;
     }
 
