@@ -46,7 +46,7 @@ public class EditorTest {
 
     @Test
     public void opensChosenVideoAndTogglesPlayback() {
-        AdConfig.reserveA = TestMedia.clip("chosen.mp4", 3).getAbsolutePath();   // as the gallery's tap sets it
+        AdConfig.selectedVideoPath = TestMedia.clip("chosen.mp4", 3).getAbsolutePath(); // as the gallery's tap sets it
         ActivityController<EditorActivity> screen = Robolectric.buildActivity(EditorActivity.class).setup();
         EditorActivity editor = screen.get();
         assertEquals("00:03", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
@@ -72,7 +72,7 @@ public class EditorTest {
     public void opensVideoSharedToTheApp() {
         File clip = TestMedia.clip("shared.mp4", 2);
         TestMedia.index(clip);
-        AdConfig.reserveA = "";
+        AdConfig.selectedVideoPath = "";
         Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM,
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

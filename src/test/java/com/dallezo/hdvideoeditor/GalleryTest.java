@@ -52,7 +52,7 @@ public class GalleryTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         TestMedia.storage();
         ReflectionHelpers.setStaticField(MergeVideoActivity.class, "pickingVideo", false);
-        AdConfig.reserveA = "";
+        AdConfig.selectedVideoPath = "";
     }
 
     @Test
@@ -71,7 +71,7 @@ public class GalleryTest {
         grid.performItemClick(null, 0, 0);
         Intent next = TestMedia.nextScreen(gallery);
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(clip.getAbsolutePath(), AdConfig.reserveA);
+        assertEquals(clip.getAbsolutePath(), AdConfig.selectedVideoPath);
     }
 
     /** Names longer than 26 characters are cut to 25 and "..."; sizes show whole KB below 1024 KB, else whole MB. */
@@ -123,7 +123,7 @@ public class GalleryTest {
         shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         Intent next = TestMedia.nextScreen(gallery);
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(recorded.getPath(), AdConfig.reserveA);
+        assertEquals(recorded.getPath(), AdConfig.selectedVideoPath);
         // a tool run on it, mute, writes its output
         EditorActivity editor = TestMedia.start(next);
         TestMedia.waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").canExecute());

@@ -168,7 +168,7 @@ public final class TestMedia {
     /** Opens the editor on a clip, as the gallery's tap does, and taps the tool at index. */
     public static EditorActivity editor(File clip, int tool) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        AdConfig.reserveA = clip.getAbsolutePath();
+        AdConfig.selectedVideoPath = clip.getAbsolutePath();
         InterstitialAdManager.pending = false;
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
         waitFor(() -> new File("/data/data/com.dallezo.hdvideoeditor/ffmpeg").canExecute());

@@ -141,7 +141,7 @@ public class ToolsTest {
             screen.findViewById(R.id.imgicon).performClick();
             Intent next = TestMedia.nextScreen(screen);
             assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(clip.getAbsolutePath(), AdConfig.reserveA);
+            assertEquals(clip.getAbsolutePath(), AdConfig.selectedVideoPath);
             assertTrue(screen.isFinishing());
         }
     }

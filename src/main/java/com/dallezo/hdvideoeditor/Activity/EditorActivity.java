@@ -318,7 +318,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             }
         } else {
             // Non-share launches take the path chosen earlier and stored in AdConfig.
-            videoPath = AdConfig.reserveA;
+            videoPath = AdConfig.selectedVideoPath;
 
         }
         // bindViews reads videoPath, so it must come after the path is resolved above.
@@ -475,10 +475,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         if (i == 0) {
 
-            AdConfig.reserveA = videoPath;
+            AdConfig.selectedVideoPath = videoPath;
             // The tool is passed to the next screen as its grid index in string form.
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             // With no pending ad the ad manager gets the target class; otherwise the next screen
             // starts directly and this activity finishes.
@@ -495,9 +494,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 1) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -513,9 +511,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 2) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -530,9 +527,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 3) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -548,9 +544,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 4) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -577,9 +572,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 7) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -597,9 +591,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             showSplitDialog();
         } else if (i == 9) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -615,9 +608,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 10) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -633,9 +625,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 11) {
 
-            // Unlike most tools, this index does not set reserveB, so the previous value
+            // Unlike most tools, this index does not set selectedToolIndex, so the previous value
             // remains.
-            AdConfig.reserveA = videoPath;
+            AdConfig.selectedVideoPath = videoPath;
 
             if (!InterstitialAdManager.pending) {
 
@@ -651,9 +643,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 12) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -669,9 +660,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 13) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 
@@ -687,8 +677,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 14) {
 
-            // Like index 11, no reserveB is stored here.
-            AdConfig.reserveA = videoPath;
+            // Like index 11, no selectedToolIndex is stored here.
+            AdConfig.selectedVideoPath = videoPath;
 
             if (!InterstitialAdManager.pending) {
 
@@ -703,9 +693,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
         } else if (i == 15) {
 
-            AdConfig.reserveA = videoPath;
-            String position = String.valueOf(i);
-            AdConfig.reserveB = position;
+            AdConfig.selectedVideoPath = videoPath;
+            AdConfig.selectedToolIndex = String.valueOf(i);
 
             if (!InterstitialAdManager.pending) {
 

@@ -182,7 +182,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         EditorActivity.reloadVideo = true;
         // Hands the unchanged input path back through the shared static slot, so the editor
         // reloads the same video.
-        AdConfig.reserveA = videoPath;
+        AdConfig.selectedVideoPath = videoPath;
 
         // When no ad is pending, InterstitialAdManager.show handles navigation to EditorActivity.
         // Otherwise this screen navigates there itself.
@@ -250,10 +250,10 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
 
         Intent intent = getIntent();
-        // Input path and mode come from static AdConfig slots rather than the intent. reserveB
-        // must hold an integer or parseInt throws NumberFormatException.
-        videoPath = AdConfig.reserveA;
-        mode = Integer.parseInt(AdConfig.reserveB);
+        // Input path and mode come from static AdConfig slots rather than the intent.
+        // selectedToolIndex must hold an integer or parseInt throws NumberFormatException.
+        videoPath = AdConfig.selectedVideoPath;
+        mode = Integer.parseInt(AdConfig.selectedToolIndex);
 
         videoUri = Uri.parse(videoPath);
 

@@ -169,9 +169,9 @@ public class GallaryActivity extends Activity {
                     return;
                 }
                 // The chosen video reaches the editor through the static
-                // AdConfig.reserveA, not an intent extra, so it must be set before either
+                // AdConfig.selectedVideoPath, not an intent extra, so it must be set before either
                 // branch below runs.
-                AdConfig.reserveA = path;
+                AdConfig.selectedVideoPath = path;
 
                 // When no interstitial is pending, opening EditorActivity is handed to
                 // InterstitialAdManager.show with the target class. Otherwise this activity opens
@@ -234,7 +234,7 @@ public class GallaryActivity extends Activity {
                 try {
                     // The recorded file's path, as a grid tap sets it. If captureFile is null,
                     // getPath throws and the catch shows the not-exist toast.
-                    AdConfig.reserveA = captureFile.getPath();
+                    AdConfig.selectedVideoPath = captureFile.getPath();
 
                     if (!InterstitialAdManager.pending)
                         InterstitialAdManager.show(GallaryActivity.this, GallaryActivity.this,EditorActivity.class,"True");

@@ -120,7 +120,7 @@ public class MergeVideoActivity
     public void onBackPressed() {
         // Restores the original, unmerged path for EditorActivity.
         EditorActivity.reloadVideo = true;
-        AdConfig.reserveA = currentVideoPath;
+        AdConfig.selectedVideoPath = currentVideoPath;
         // With no interstitial pending, navigation goes through InterstitialAdManager.show.
         // Otherwise EditorActivity opens directly.
         if (!InterstitialAdManager.pending) {
@@ -270,7 +270,7 @@ public class MergeVideoActivity
         getWindow().setFlags(1024, 1024);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         premiumStatus = preferences.getString("AppPremiumAddremove", "");
-        currentVideoPath = AdConfig.reserveA;
+        currentVideoPath = AdConfig.selectedVideoPath;
         videoUri = Uri.parse(currentVideoPath);
         // Clearing every list before adding the starting video keeps it at index 0 and all lists
         // in step.

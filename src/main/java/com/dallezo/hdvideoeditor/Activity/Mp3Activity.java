@@ -97,7 +97,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		EditorActivity.reloadVideo = true;
 		// Puts the input path back into the same static field onCreate read it from, before moving
 		// to EditorActivity.
-		AdConfig.reserveA = inputPath;
+		AdConfig.selectedVideoPath = inputPath;
 		// When an interstitial is pending, this navigates directly with the slide animation.
 		// Otherwise the ad manager is given EditorActivity as the destination.
 		if(!InterstitialAdManager.pending) {
@@ -162,10 +162,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		premiumStatus = preferences.getString("AppPremiumAddremove", "");
 		
 		getIntent();
-		// The input path and edit mode come from static fields, not from the intent. A reserveB
-		// that is not a plain integer makes parseInt throw NumberFormatException here.
-		inputPath = AdConfig.reserveA;
-		editMode = Integer.parseInt(AdConfig.reserveB);
+		// The input path and edit mode come from static fields, not from the intent. A
+		// selectedToolIndex that is not a plain integer makes parseInt throw NumberFormatException.
+		inputPath = AdConfig.selectedVideoPath;
+		editMode = Integer.parseInt(AdConfig.selectedToolIndex);
 		videoUri = Uri.parse(inputPath);
 		
 		initViews();

@@ -45,8 +45,8 @@ import java.util.Date;
 
 /**
  * Screen for choosing an audio track, playing it, marking a range on it, and then muxing it into
- * the current video. It reads the video path from AdConfig.reserveA and writes the chosen audio
- * range to the static EditSession fields.
+ * the current video. It reads the video path from AdConfig.selectedVideoPath and writes the
+ * chosen audio range to the static EditSession fields.
  */
 public class Mp3AddActivity extends AppCompatActivity implements View.OnClickListener {
     public final int pickRequestCode = 1;
@@ -370,7 +370,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         if (player.isPlaying())
             player.pause();
         EditorActivity.reloadVideo = true;
-        AdConfig.reserveA = sourcePath;
+        AdConfig.selectedVideoPath = sourcePath;
         // When no ad is pending, navigation back to EditorActivity is left to
         // InterstitialAdManager.show. Otherwise the screen navigates directly.
         if (!InterstitialAdManager.pending) {
@@ -436,7 +436,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         premiumStatus = prefs.getString("AppPremiumAddremove", "");
-        sourcePath = AdConfig.reserveA;
+        sourcePath = AdConfig.selectedVideoPath;
         sourceUri = Uri.parse(sourcePath);
         initViews();
         setupBackButton();

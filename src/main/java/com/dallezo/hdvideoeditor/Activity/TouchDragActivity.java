@@ -106,9 +106,9 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		premiumStatus = prefs.getString("AppPremiumAddremove", "");
 
 		Intent intent = getIntent();
-		videoPath = AdConfig.reserveA;
+		videoPath = AdConfig.selectedVideoPath;
 		// Throws NumberFormatException if the selected tool id is not an integer.
-		watermarkType = Integer.parseInt(AdConfig.reserveB);
+		watermarkType = Integer.parseInt(AdConfig.selectedToolIndex);
 
 		videoUri = Uri.parse(videoPath);
 		initViews();
@@ -247,7 +247,7 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		// Static state is set before leaving, so EditorActivity reloads the same video this screen
 		// was opened with.
 		EditorActivity.reloadVideo = true;
-		AdConfig.reserveA = videoPath;
+		AdConfig.selectedVideoPath = videoPath;
 		// The screen is left by exactly one path: through the ad manager when nothing is pending,
 		// otherwise directly.
 		if(!InterstitialAdManager.pending) {

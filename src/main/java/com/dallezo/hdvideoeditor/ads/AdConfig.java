@@ -18,8 +18,9 @@ public class AdConfig {
     public static String extraPlacementId = "YOUR_FB_EXTRA_PLACEMENT_ID";
     public static String facebookAppId = "YOUR_FB_APP_ID";
     public static String analyticsId = "YOUR_ANALYTICS_ID";
-    public static String reserveA = "";
-    public static String reserveB = "";
+    // The video being edited and the editor tool picked for it, handed from screen to screen
+    public static String selectedVideoPath = "";
+    public static String selectedToolIndex = "";
 
 
     
