@@ -77,10 +77,9 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         try {
             requestStoragePermissions();
             if (Build.VERSION.SDK_INT >= 23) {
-                // The first check compares with 0, the value of PERMISSION_GRANTED.
                 // ACCESS_COARSE_LOCATION is requested but not checked, so it is asked for again
                 // only when one of the four checked permissions is missing.
-                if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != 0 || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 11 has no case in onRequestPermissionsResult, so the answer to
                     // this request is not acted on here.
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS,Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
@@ -364,15 +363,15 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
                 } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openGalleryWithPermission();
                     return;
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Code 1 is answered in onRequestPermissionsResult, which opens the gallery
                     // once access is granted.
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     return ;
-                } else if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != 0) {
+                } else if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     return ;
-                } else if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != 0) {
+                } else if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
                     return ;
                 }else {
@@ -403,14 +402,14 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 0 is PERMISSION_GRANTED. Only the first result is read, because every code-1
-                // request here asks for a single permission. A request interrupted before the user
-                // answered gives no results and is asked again; a denial is the user's answer, and
-                // the next Gallery tap asks again.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result is read, because every code-1 request here asks for a
+                // single permission. A request interrupted before the user answered gives no
+                // results and is asked again; a denial is the user's answer, and the next Gallery
+                // tap asks again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                     return ;
-                } else if (grantResults.length == 0 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                } else if (grantResults.length == 0 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return ;
                 }
@@ -423,7 +422,7 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
      * be shown.
      */
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         permissionsList.add(permission);
@@ -477,10 +476,10 @@ public class DefaultActivity extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT < 23) {
             openGallery();
             return ;
-        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery();
             return ;
-        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             return ;
         } else {

@@ -27,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -983,9 +984,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             this.activity.progressDialog.setMessage("Converting...");
             this.activity.progressDialog.setIndeterminate(true);
             this.activity.progressDialog.setCancelable(false);
-            // 17 is Gravity.CENTER and style 0 is STYLE_SPINNER.
-            this.activity.progressDialog.getWindow().setGravity(17);
-            this.activity.progressDialog.setProgressStyle(0);
+            this.activity.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.activity.progressDialog.show();
             String date = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             // Set here because onPreExecute runs on the UI thread before doInBackground, so
@@ -1036,8 +1036,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             this.activity.progressDialog.setMessage("Creating Videos...");
             this.activity.progressDialog.setIndeterminate(true);
             this.activity.progressDialog.setCancelable(false);
-            this.activity.progressDialog.getWindow().setGravity(17);
-            this.activity.progressDialog.setProgressStyle(0);
+            this.activity.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.activity.progressDialog.show();
             String date = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             // The literal %d stays in the path and is handed as is to splitIntoSegments. Every

@@ -109,10 +109,10 @@ public class GallaryActivity extends Activity {
         if (videoCaptureIntent.resolveActivity(getPackageManager()) == null) {
         } else {
             // Create the File where the video should go
-            if (createOutputFile(3) != null) {
+            if (createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) != null) {
                 // The first createOutputFile call only confirms the DCIM/MyVideo folder exists or
                 // can be made. This call builds the File actually handed to the camera app.
-                captureFile = createOutputFile(3);
+                captureFile = createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                 captureUri = FileProvider.getUriForFile(this, "sampleapps.android.mobile.total.videoeditor.cutter.provider", captureFile);
                 // The camera app writes into captureUri, and onActivityResult hands on captureFile's
                 // path rather than the returned Intent.
@@ -125,8 +125,8 @@ public class GallaryActivity extends Activity {
 
     private static File createOutputFile(int type) {
 
-        // Returns null when the folder cannot be created or when type is not 3. Names follow
-        // VID_yyyyMMdd_HHmmss.mp4, so they are unique only to the second.
+        // Returns null when the folder cannot be created or when type is not MEDIA_TYPE_VIDEO.
+        // Names follow VID_yyyyMMdd_HHmmss.mp4, so they are unique only to the second.
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyVideo");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
@@ -136,7 +136,7 @@ public class GallaryActivity extends Activity {
         }
 
         File mediaFile;
-        if (type == 3) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date().getTime());
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
         } else {

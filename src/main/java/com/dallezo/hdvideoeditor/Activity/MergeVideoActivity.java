@@ -11,7 +11,9 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -203,8 +205,7 @@ public class MergeVideoActivity
                 new MergePrepareTask(this).execute(new String[0]);
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "At leaset two video selected..", 1).show();
+            Toast.makeText(getApplicationContext(), "At leaset two video selected..", Toast.LENGTH_LONG).show();
         } else if (v.getId() == R.id.btnaddvideo) {
             prepareClip(selectedIndex);
             // The trimmer is paused before leaving for the gallery.
@@ -265,9 +266,8 @@ public class MergeVideoActivity
         if (new ConnectivityChecker(this).isConnected()) {
             InterstitialAdManager.request(this, this, MergeVideoActivity.class, "Fail");
         }
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         premiumStatus = preferences.getString("AppPremiumAddremove", "");
         currentVideoPath = AdConfig.selectedVideoPath;
@@ -344,15 +344,14 @@ public class MergeVideoActivity
             try {
                 MediaMetadataRetriever metaretriever = new MediaMetadataRetriever();
                 metaretriever.setDataSource(getApplicationContext(), Uri.parse(filePath));
-                // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds despite
-                // the variable name. For example, 65400 becomes 65.4f below. A null or non-numeric
-                // value throws NumberFormatException, which the IllegalArgumentException catch
-                // covers. On any caught failure, width, height and duration keep the previous
+                // The duration is in milliseconds. For example, 65400 becomes 65.4f below. A null or
+                // non-numeric value throws NumberFormatException, which the IllegalArgumentException
+                // catch covers. On any caught failure, width, height and duration keep the previous
                 // clip's values.
-                long minutes = Long.parseLong(metaretriever.extractMetadata(9));
+                long durationMillis = Long.parseLong(metaretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 videoWidth = metaretriever.getFrameAtTime().getWidth();
                 videoHeight = metaretriever.getFrameAtTime().getHeight();
-                durationSeconds = ((float) minutes) / 1000.0f;
+                durationSeconds = ((float) durationMillis) / 1000.0f;
                 metaretriever.release();
             } catch (IllegalArgumentException | NullPointerException | IOException e) {
             }
@@ -400,8 +399,8 @@ public class MergeVideoActivity
             activity.progressDialog.setMessage("Sit back and relax. This may take a while, depending on file size.");
             activity.progressDialog.setIndeterminate(true);
             activity.progressDialog.setCancelable(false);
-            activity.progressDialog.getWindow().setGravity(17);
-            activity.progressDialog.setProgressStyle(0);
+            activity.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             activity.progressDialog.show();
             MergeVideoActivity activity2 = MergeVideoActivity.this;
             StringBuilder sb = new StringBuilder();
