@@ -109,8 +109,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             // is removed from handler.
             handler.postDelayed(this, 100);
 
-            durationText.setText(VideoUtils.formatTime(videoView.getDuration()) + "");
-            timeText.setText(VideoUtils.formatTime(videoView.getCurrentPosition()) + "");
+            durationText.setText(VideoUtils.formatTime(videoView.getDuration()));
+            timeText.setText(VideoUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 
@@ -144,7 +144,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         // formatTime is static, so this call works even though videoUtils is only assigned further
         // down. readDuration must run first, or totalDuration still holds the previous clip's
         // value.
-        durationText.setText(videoUtils.formatTime((long)(totalDuration*1000)) + "");
+        durationText.setText(videoUtils.formatTime((long)(totalDuration*1000)));
         seekBar.setOnSeekBarChangeListener(this);
 
 
@@ -159,7 +159,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 // activity.
                 if(reloadVideo){
                     thumbnailPreview.setVisibility(View.INVISIBLE);
-                    videoView.setVideoURI((videoUri));
+                    videoView.setVideoURI(videoUri);
                     reloadVideo=false;
 
                 }
@@ -191,7 +191,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
                 if(reloadVideo){
                     thumbnailPreview.setVisibility(View.INVISIBLE);
-                    videoView.setVideoURI((videoUri));
+                    videoView.setVideoURI(videoUri);
                     reloadVideo=false;
 
                 }
@@ -310,8 +310,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                     } else {
                         if (cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String text = cursor.getString(columnIndex);
-                            videoPath = text;
+                            videoPath = cursor.getString(columnIndex);
                         }
                         cursor.close();
                     }
@@ -422,7 +421,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         premiumFlag = prefs.getString(
                 "AppPremiumAddremove", "");
 
-        rootLayout = (View)findViewById(R.id.editor_activity);
+        rootLayout = findViewById(R.id.editor_activity);
 
         // Before API 23 storage access is granted at install, so loading can start at once.
         if (Build.VERSION.SDK_INT < 23) {

@@ -249,7 +249,6 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         AppPurchaseStatus = prefs.getString("AppPremiumAddremove", "");
 
 
-        Intent intent = getIntent();
         // Input path and mode come from static AdConfig slots rather than the intent.
         // selectedToolIndex must hold an integer or parseInt throws NumberFormatException.
         videoPath = AdConfig.selectedVideoPath;

@@ -205,8 +205,6 @@ public class GallaryActivity extends Activity {
         videoGrid.setAdapter(new GalleryAdapter(this, this.getApplicationContext()));
         videoGrid.setOnItemClickListener(itemClickListener);
 
-        getWindowManager().getDefaultDisplay().getHeight();
-
     }
 
     private void requestCameraPermissions() {

@@ -89,29 +89,29 @@ public class MergeVideoActivity
                 readVideoMetadata(pickedVideoPath);
                 configureTrimmer(pickedVideoPath);
                 // Shows the newly added clip, which is always last in the list.
-                loadVideoAt((String) timelineState.getVideoPaths().get(timelineState.getVideoPaths().size() - 1), (timelineState.getVideoPaths().size() - 1));
+                loadVideoAt(timelineState.getVideoPaths().get(timelineState.getVideoPaths().size() - 1), (timelineState.getVideoPaths().size() - 1));
                 // Every filled slot is redrawn. The count never exceeds 5 because the add button
                 // stops at five clips.
                 if (timelineState.getVideoPaths().size() == 1) {
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
                 } else if (timelineState.getVideoPaths().size() == 2) {
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
                 } else if (timelineState.getVideoPaths().size() == 3) {
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
                 } else if (timelineState.getVideoPaths().size() == 4) {
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
                 } else if (timelineState.getVideoPaths().size() == 5) {
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
-                    Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(thumbView5);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(thumbView2);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(thumbView3);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(thumbView4);
+                    Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(thumbView5);
                 }
 
             }
@@ -157,10 +157,10 @@ public class MergeVideoActivity
             Log.e("video min value", timelineState.getTrimStarts() + "");
             Log.e("video max value", timelineState.getTrimEnds()+ "");
             try {
-                int width = (Integer) timelineState.getWidths().get(0);
+                int width = timelineState.getWidths().get(0);
                 // The maxima may come from different clips, so the ratio is not necessarily that
                 // of any single clip.
-                int maxWidth = (Integer) timelineState.getWidths().get(0);
+                int maxWidth = timelineState.getWidths().get(0);
                 for (Integer newi : timelineState.getWidths()) {
                     if (newi < width) {
                         width = newi;
@@ -170,8 +170,8 @@ public class MergeVideoActivity
                     }
 
                 }
-                int height = (Integer) timelineState.getHeights().get(0);
-                int maxHeight = (Integer) timelineState.getHeights().get(0);
+                int height = timelineState.getHeights().get(0);
+                int maxHeight = timelineState.getHeights().get(0);
                 for (Integer newi : timelineState.getHeights()) {
                     if (newi < height) {
                         height = newi;
@@ -223,27 +223,27 @@ public class MergeVideoActivity
             // Empty slots ignore taps.
             if (timelineState.getVideoPaths().size() >= 1) {
                 prepareClip(selectedIndex);
-                loadVideoAt((String) timelineState.getVideoPaths().get(0), 0);
+                loadVideoAt(timelineState.getVideoPaths().get(0), 0);
             }
         } else if (v.getId() == R.id.mvideopath2) {
             if (timelineState.getVideoPaths().size() >= 2) {
                 prepareClip(selectedIndex);
-                loadVideoAt((String) timelineState.getVideoPaths().get(1), 1);
+                loadVideoAt(timelineState.getVideoPaths().get(1), 1);
             }
         } else if (v.getId() == R.id.mvideopath3) {
             if (timelineState.getVideoPaths().size() >= 3) {
                 prepareClip(selectedIndex);
-                loadVideoAt((String) timelineState.getVideoPaths().get(2), 2);
+                loadVideoAt(timelineState.getVideoPaths().get(2), 2);
             }
         } else if (v.getId() == R.id.mvideopath4) {
             if (timelineState.getVideoPaths().size() >= 4) {
                 prepareClip(selectedIndex);
-                loadVideoAt((String) timelineState.getVideoPaths().get(3), 3);
+                loadVideoAt(timelineState.getVideoPaths().get(3), 3);
             }
         } else if (v.getId() == R.id.mvideopath5 &&
                 timelineState.getVideoPaths().size() == 5) {
             prepareClip(selectedIndex);
-            loadVideoAt((String) timelineState.getVideoPaths().get(4), 4);
+            loadVideoAt(timelineState.getVideoPaths().get(4), 4);
         }
     }
 
@@ -306,9 +306,9 @@ public class MergeVideoActivity
 
         // Always true here, since exactly one clip was just added.
         if (timelineState.getVideoPaths().size() == 1) {
-            Glide.with(getApplicationContext()).load((String) timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
+            Glide.with(getApplicationContext()).load(timelineState.getVideoPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(thumbView1);
         }
-            loadVideoAt((String) timelineState.getVideoPaths().get(timelineState.getVideoPaths().size() - 1), (timelineState.getVideoPaths().size() - 1));
+            loadVideoAt(timelineState.getVideoPaths().get(timelineState.getVideoPaths().size() - 1), (timelineState.getVideoPaths().size() - 1));
             setupBackButton();
 
             // Empties the temp folder left by an earlier merge before any clip is exported into
@@ -367,14 +367,12 @@ public class MergeVideoActivity
         timelineState.insertTrimEnd(clipIndex, (int) EditSession.duration);
     }
 
-    void loadVideoAt(String Lvideopath, int Lindex) {
-        selectedIndex = Lindex;
-        String videofilemerge = Lvideopath;
-        Uri videoFileUri = Uri.parse(videofilemerge);
-        videoUri = videoFileUri;
+    void loadVideoAt(String videoPath, int index) {
+        selectedIndex = index;
+        videoUri = Uri.parse(videoPath);
         videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         if (videoTrimmer != null) {
-            readVideoMetadata(Lvideopath);
+            readVideoMetadata(videoPath);
             videoTrimmer.setMaxDuration((int) durationSeconds);
             videoTrimmer.setVideoURI(videoUri);
             videoTrimmer.setVideoInformationVisibility(true);
@@ -402,13 +400,7 @@ public class MergeVideoActivity
             activity.progressDialog.getWindow().setGravity(Gravity.CENTER);
             activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             activity.progressDialog.show();
-            MergeVideoActivity activity2 = MergeVideoActivity.this;
-            StringBuilder sb = new StringBuilder();
-            sb.append(VideoUtils.storagePath);
-            sb.append("/VEditor/temp/Vid_");
-            sb.append(activity.clipIndex);
-            sb.append(".mp4");
-            activity2.outputPath = sb.toString();
+            activity.outputPath = VideoUtils.storagePath + "/VEditor/temp/Vid_" + activity.clipIndex + ".mp4";
             activity.timelineState.addTempPath(outputPath);
         }
 
@@ -416,7 +408,7 @@ public class MergeVideoActivity
             // Clip 0 is trimmed into the Vid_0 file built in onPreExecute. Start and end are
             // passed as the whole-second strings stored by configureTrimmer or prepareClip, the end
             // as a length.
-            FFmpegRunner.trimAndScale((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
+            FFmpegRunner.trimAndScale(activity.timelineState.getVideoPaths().get(activity.clipIndex), String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
             return null;
         }
 
@@ -458,10 +450,7 @@ public class MergeVideoActivity
         }
 
         protected String clearTempDir(String... params) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(VideoUtils.storagePath);
-            sb.append("/VEditor/temp/");
-            VideoUtils.deleteRecursive(new File(sb.toString()));
+            VideoUtils.deleteRecursive(new File(VideoUtils.storagePath + "/VEditor/temp/"));
             return null;
         }
 
@@ -471,14 +460,8 @@ public class MergeVideoActivity
          */
         protected void createTempDir(String success) {
             super.onPostExecute(success);
-            StringBuilder sb = new StringBuilder();
-            sb.append(VideoUtils.storagePath);
-            sb.append("/VEditor/temp/");
-            if (!new File(sb.toString()).exists()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(VideoUtils.storagePath);
-                sb2.append("/VEditor/temp/");
-                new File(sb2.toString()).mkdir();
+            if (!new File(VideoUtils.storagePath + "/VEditor/temp/").exists()) {
+                new File(VideoUtils.storagePath + "/VEditor/temp/").mkdir();
             }
         }
 
@@ -574,20 +557,14 @@ public class MergeVideoActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MergeVideoActivity activity2 = MergeVideoActivity.this;
-            StringBuilder sb = new StringBuilder();
-            sb.append(VideoUtils.storagePath);
-            sb.append("/VEditor/temp/Vid_");
-            sb.append(activity.clipIndex);
-            sb.append(".mp4");
-            activity2.outputPath = sb.toString();
+            activity.outputPath = VideoUtils.storagePath + "/VEditor/temp/Vid_" + activity.clipIndex + ".mp4";
             // Temp paths are appended in clip order (Vid_0, Vid_1, ...), which sets the order of
             // the merged output.
             activity.timelineState.getTempPaths().add(activity.outputPath);
         }
 
         protected String exportClip(String... params) {
-            FFmpegRunner.trimAndScale((String) activity.timelineState.getVideoPaths().get(activity.clipIndex), "" + String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), "" + String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
+            FFmpegRunner.trimAndScale(activity.timelineState.getVideoPaths().get(activity.clipIndex), String.valueOf(activity.timelineState.getTrimStarts().get(activity.clipIndex)), String.valueOf(activity.timelineState.getTrimEnds().get(activity.clipIndex)), activity.outputSize, activity.outputPath);
             return null;
         }
 

@@ -161,7 +161,6 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		premiumStatus = preferences.getString("AppPremiumAddremove", "");
 		
-		getIntent();
 		// The input path and edit mode come from static fields, not from the intent. A
 		// selectedToolIndex that is not a plain integer makes parseInt throw NumberFormatException.
 		inputPath = AdConfig.selectedVideoPath;

@@ -157,9 +157,9 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
         trimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         if (trimmer != null) {
-            ((K4LVideoTrimmer) trimmer).setMaxDuration((int) maxDuration);
-            ((K4LVideoTrimmer) trimmer).setVideoURI(sourceUri);
-            ((K4LVideoTrimmer) trimmer).setVideoInformationVisibility(true);
+            trimmer.setMaxDuration((int) maxDuration);
+            trimmer.setVideoURI(sourceUri);
+            trimmer.setVideoInformationVisibility(true);
         }
         doneButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                     player.release();
                 }
                 player = MediaPlayer.create(this, Uri.parse(audioPath));
-                String name = audioPath.substring(audioPath.toString().lastIndexOf("/") + 1);
+                String name = audioPath.substring(audioPath.lastIndexOf("/") + 1);
                 // The 20-character cut runs first, so the "<= 30" branch only ever sees names of 1
                 // to 20 characters. For example, a 27-character name is shown as its first 20
                 // characters plus "...mp3". An empty name leaves the label blank.
@@ -205,7 +205,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
         }
         // The range bar spans 0 to duration, in whole seconds.
-        RangeSeekBar<Float> rangeSeekBar = new RangeSeekBar<>(Float.valueOf(rangeStart), Float.valueOf((float) duration), this);
+        RangeSeekBar<Float> rangeSeekBar = new RangeSeekBar<>(Float.valueOf(rangeStart), Float.valueOf(duration), this);
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeSeekBarListener<Float>() {
 
             @Override
@@ -224,8 +224,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             audioSeekBar.setMax(player.getDuration());
-            durationMs = (long) player.getDuration();
-            currentPosition = (long) player.getCurrentPosition();
+            durationMs = player.getDuration();
+            currentPosition = player.getCurrentPosition();
             player.start();
             playButton.setBackgroundResource(R.drawable.pause);
             scheduleProgressUpdate();
@@ -376,8 +376,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         if (!InterstitialAdManager.pending) {
             InterstitialAdManager.show(Mp3AddActivity.this, Mp3AddActivity.this, EditorActivity.class, "True");
         } else {
-            Intent in = new Intent(Mp3AddActivity.this, EditorActivity.class);
-            startActivity(in);
+            startActivity(new Intent(Mp3AddActivity.this, EditorActivity.class));
             finish();
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -461,7 +460,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 this.handler.postDelayed(new Runnable() {
                     public void run() {
                         scheduleProgressUpdate();
-                        currentPosition = (long) player.getCurrentPosition();
+                        currentPosition = player.getCurrentPosition();
                         // Position minus duration is never positive. Every minus sign is stripped
                         // here, so the display shows exactly one leading minus.
                         timeRemaining = VideoUtils.formatTime(player.getCurrentPosition() - player.getDuration());

@@ -61,8 +61,7 @@ public class MyCreationActivity extends AppCompatActivity {
     private void setupAds() {
         try {
             final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdConfig.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
-            final com.facebook.ads.AdView adfinal = adView;
+            final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, AdConfig.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new com.facebook.ads.AdListener() {
                 public void onError(com.facebook.ads.Ad ad, AdError error) {
                     Banner banner = new Banner(MyCreationActivity.this);
@@ -70,7 +69,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
 
                 public void onAdLoaded(com.facebook.ads.Ad ad) {
-                    adContainer.addView(adfinal);
+                    adContainer.addView(adView);
                 }
 
                 public void onAdClicked(com.facebook.ads.Ad ad) {

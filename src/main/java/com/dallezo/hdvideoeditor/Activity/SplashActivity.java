@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.facebook.FacebookSdk;
 import com.facebook.ads.AdSettings;
@@ -28,12 +26,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Display display = getWindowManager().getDefaultDisplay();
-        int screenwidth = display.getWidth();
         ((ProgressBar) findViewById(R.id.Progress_status_text)).setVisibility(View.VISIBLE);
-        // 8% of the screen width, using integer division. A width of 1080 px gives 86.
-        int bannerWidth = (screenwidth * 8) / 100;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth, bannerWidth);
         try {
             FacebookSdk.setApplicationId(AdConfig.facebookAppId);
             FacebookSdk.sdkInitialize(this.getApplicationContext());

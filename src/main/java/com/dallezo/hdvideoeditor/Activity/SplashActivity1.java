@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.facebook.FacebookSdk;
 import com.facebook.ads.Ad;
@@ -45,12 +44,8 @@ public class SplashActivity1 extends Activity {
 						DefaultActivity.class,"Fail");
 		}
 
-		int width = getWindowManager().getDefaultDisplay().getWidth();
-
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.Progress_status_text);
 		progressBar.setVisibility(View.VISIBLE);
-		// Each side is 8% of the screen width, e.g. 86 x 86 px on a 1080 px wide display.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( 8*width/100,8*width/100);
 
 		try {
 			connectivityChecker = new ConnectivityChecker(this);

@@ -105,7 +105,6 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		premiumStatus = prefs.getString("AppPremiumAddremove", "");
 
-		Intent intent = getIntent();
 		videoPath = AdConfig.selectedVideoPath;
 		// Throws NumberFormatException if the selected tool id is not an integer.
 		watermarkType = Integer.parseInt(AdConfig.selectedToolIndex);
@@ -133,7 +132,7 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		if (!temp.exists()) {
 			temp.mkdirs();
 		}
-		File imageFile = new File(temp, String.format("temp.png"));
+		File imageFile = new File(temp, "temp.png");
 		if (imageFile.exists())
 			imageFile.delete();
 		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
@@ -665,11 +664,11 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 		}
 
 		protected String exportInBackground(String[] parameters) {
-			return this.exportVideo((String[]) parameters);
+			return this.exportVideo(parameters);
 		}
 
 		protected void handleResult(String result) {
-			this.finishExport((String) result);
+			this.finishExport(result);
 		}
 
 		@Override

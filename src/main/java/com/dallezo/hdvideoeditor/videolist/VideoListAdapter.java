@@ -22,7 +22,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -100,8 +99,7 @@ public class VideoListAdapter extends BaseAdapter {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    View adView;
-                    adView = NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
+                    View adView = NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
                     Log.e("Native Ad", "Loaded");
                     // Add the Native Banner Ad to your ad container, in place of an earlier one
                     adContainer.removeAllViews();
@@ -204,7 +202,6 @@ public class VideoListAdapter extends BaseAdapter {
         final VideoListAdapter.ViewHolder holder;
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
         if (convertView == null) {
             vi = LayoutInflater.from(activity).inflate(R.layout.list_favouritevideo, parent, false);
             holder = new VideoListAdapter.ViewHolder();
@@ -221,7 +218,6 @@ public class VideoListAdapter extends BaseAdapter {
             holder.durationView = vi.findViewById(R.id.txtduration);
             holder.playButton = vi.findViewById(R.id.btnPlay);
             holder.adContainer = vi.findViewById(R.id.NativeAdsContainer);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
             vi.setTag(holder);
         } else {
             holder = (VideoListAdapter.ViewHolder) vi.getTag();
@@ -267,11 +263,11 @@ public class VideoListAdapter extends BaseAdapter {
             public void onClick(View arg) {
                 // The play target is taken from VideoUtils.getVideoList at this position, so that
                 // list must be in the same order as videoPaths.
-                final String path = (String) VideoUtils.getVideoList(VideoUtils.videoList).get(position);
+                final String path = VideoUtils.getVideoList(VideoUtils.videoList).get(position);
                 playPressed = true;
                 Bundle bundle = new Bundle();
                 bundle.putString("key", path);
-                Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse((String) VideoUtils.getVideoList(VideoUtils.videoList).get(position)));
+                Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(VideoUtils.getVideoList(VideoUtils.videoList).get(position)));
                 playVideo.setDataAndType(Uri.parse(path), "video/*");
                 activity.startActivity(Intent.createChooser(playVideo, "Play video"));
             }
@@ -304,7 +300,7 @@ public class VideoListAdapter extends BaseAdapter {
                         }
                         videoPaths.remove(position);
                         activity.sendBroadcast(new Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("" + file))));
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                         // Redraws the list so that getCount reflects the shorter list.
                         notifyDataSetChanged();
