@@ -423,14 +423,14 @@ public class GallaryActivity extends Activity {
     public void checkPermissionsAndCapture() {
 
         // CAMERA permission is needed to use camera.
-        int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         // RECORD_AUDIO permission is needed to record the video's sound.
-        int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         // Both CAMERA and RECORD_AUDIO must already be granted; otherwise both are requested
         // together.
-        if (permission1 == PackageManager.PERMISSION_GRANTED &&
-                permission2 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                audioPermission == PackageManager.PERMISSION_GRANTED) {
             launchCameraIfAvailable(this.getApplicationContext());
         } else {
             requestCameraPermissions();
@@ -441,8 +441,8 @@ public class GallaryActivity extends Activity {
 
         final GallaryActivity activity;
 
-        CaptureButtonListener(GallaryActivity ca) {
-            activity = ca;
+        CaptureButtonListener(GallaryActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -161,23 +161,23 @@ public class MergeVideoActivity
                 // The maxima may come from different clips, so the ratio is not necessarily that
                 // of any single clip.
                 int maxWidth = timelineState.getWidths().get(0);
-                for (Integer newi : timelineState.getWidths()) {
-                    if (newi < width) {
-                        width = newi;
+                for (Integer clipWidth : timelineState.getWidths()) {
+                    if (clipWidth < width) {
+                        width = clipWidth;
                     }
-                    if (newi > maxWidth) {
-                        maxWidth = newi;
+                    if (clipWidth > maxWidth) {
+                        maxWidth = clipWidth;
                     }
 
                 }
                 int height = timelineState.getHeights().get(0);
                 int maxHeight = timelineState.getHeights().get(0);
-                for (Integer newi : timelineState.getHeights()) {
-                    if (newi < height) {
-                        height = newi;
+                for (Integer clipHeight : timelineState.getHeights()) {
+                    if (clipHeight < height) {
+                        height = clipHeight;
                     }
-                    if (newi > maxHeight) {
-                        maxHeight = newi;
+                    if (clipHeight > maxHeight) {
+                        maxHeight = clipHeight;
                     }
                 }
 
@@ -342,17 +342,17 @@ public class MergeVideoActivity
     public void readVideoMetadata(String filePath) {
         if (filePath != null) {
             try {
-                MediaMetadataRetriever metaretriever = new MediaMetadataRetriever();
-                metaretriever.setDataSource(getApplicationContext(), Uri.parse(filePath));
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(getApplicationContext(), Uri.parse(filePath));
                 // The duration is in milliseconds. For example, 65400 becomes 65.4f below. A null or
                 // non-numeric value throws NumberFormatException, which the IllegalArgumentException
                 // catch covers. On any caught failure, width, height and duration keep the previous
                 // clip's values.
-                long durationMillis = Long.parseLong(metaretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                videoWidth = metaretriever.getFrameAtTime().getWidth();
-                videoHeight = metaretriever.getFrameAtTime().getHeight();
+                long durationMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                videoWidth = retriever.getFrameAtTime().getWidth();
+                videoHeight = retriever.getFrameAtTime().getHeight();
                 durationSeconds = ((float) durationMillis) / 1000.0f;
-                metaretriever.release();
+                retriever.release();
             } catch (IllegalArgumentException | NullPointerException | IOException e) {
             }
         }

@@ -93,8 +93,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             return null;
         }
 
-        protected void finishExport(String stri) {
-            super.onPostExecute(stri);
+        protected void finishExport(String result) {
+            super.onPostExecute(result);
             if (progressDialog != null) {
                 try {
                     progressDialog.dismiss();

@@ -131,8 +131,8 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         }
 
-        protected void showVideos(String stri) {
-            super.onPostExecute(stri);
+        protected void showVideos(String result) {
+            super.onPostExecute(result);
             this.progressDialog.dismiss();
             // When nothing is found, the list is hidden and no adapter is set.
             if (MyCreationActivity.this.videoPaths.size() == 0) {

@@ -345,9 +345,9 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 
 		// About one column per 100 dp of screen width, e.g. 1080 px at density 3.0 gives 3
 		// columns.
-		int columnSpacing = (int) (getWindowManager().getDefaultDisplay().getWidth() / (100*getResources().getDisplayMetrics().density));
-		if(columnSpacing > 5) columnSpacing = 4;
-		gridView.setNumColumns(columnSpacing);
+		int columnCount = (int) (getWindowManager().getDefaultDisplay().getWidth() / (100*getResources().getDisplayMetrics().density));
+		if(columnCount > 5) columnCount = 4;
+		gridView.setNumColumns(columnCount);
 		gridView.setAdapter(smileyAdapter);
 
 		dialog.show();
@@ -686,10 +686,10 @@ public class TouchDragActivity extends AppCompatActivity implements OnClickListe
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoPath);
 				Bitmap bitmap = retriever.getFrameAtTime();
-				Bitmap bitmap2 = Bitmap.createScaledBitmap(
+				Bitmap scaledOverlay = Bitmap.createScaledBitmap(
 						captureView(overlayView),
 						bitmap.getWidth(), bitmap.getHeight(), false);
-				saveTempImage(bitmap2);
+				saveTempImage(scaledOverlay);
 				retriever.release();
 
 			} catch (IllegalArgumentException ex) {

@@ -38,13 +38,13 @@ public class FFmpegRunner {
      * Encodes the EditSession range at frameRate, so probeVideoFrameRate should run first. Stores
      * the written frame count for renameSequence.
      */
-    public static void encodeAndCountFrames(String inputFile_, String outputFile_)
+    public static void encodeAndCountFrames(String inputFile, String outputFile)
     {
         try {
             // "-ss" and "-t" come before "-i", so they act on the input: ffmpeg seeks the input
             // and reads only the session duration from that point.
             ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss",
-                    "" + EditSession.startTime, "-t", "" + EditSession.duration, "-i",inputFile_,  "-r", frameRate + "", outputFile_).redirectErrorStream(true);
+                    "" + EditSession.startTime, "-t", "" + EditSession.duration, "-i",inputFile,  "-r", frameRate + "", outputFile).redirectErrorStream(true);
 
             Process process = processBuilder.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -59,9 +59,8 @@ public class FFmpegRunner {
                     // becomes "frame=250fps=30", and the slice yields "250". frameCount changes
                     // only when an Lsize line appears, and otherwise keeps its previous value. A
                     // non-numeric slice throws NumberFormatException, which is not caught here.
-                    StringBuilder var=new StringBuilder(line.replaceAll("\\s+",""));
-                    String ffps=StringSlicer.slice(var.toString(),"frame=","fps=");
-                    frameCount =Integer.parseInt(ffps);
+                    String frames=StringSlicer.slice(line.replaceAll("\\s+",""),"frame=","fps=");
+                    frameCount =Integer.parseInt(frames);
                     System.out.println("ttfps=="+ frameCount);
                 }
             }
@@ -72,14 +71,14 @@ public class FFmpegRunner {
     }
 
 
-    public static void encodeMjpegSequence(String fps, String inputFile_, String outputFile_)
+    public static void encodeMjpegSequence(String fps, String inputFile, String outputFile)
     {
         try {
             // "-r" and "-vcodec mjpeg" before "-i" set the frame rate and decoder for the input.
             // The "-t" after it limits the output to the session duration.
             ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-r",
-                    fps+"", "-vcodec", "mjpeg", "-i", inputFile_,"-c:a", "copy", "-preset",
-                    "ultrafast", "-t",EditSession.duration+"", outputFile_).redirectErrorStream(true);
+                    fps, "-vcodec", "mjpeg", "-i", inputFile,"-c:a", "copy", "-preset",
+                    "ultrafast", "-t",EditSession.duration+"", outputFile).redirectErrorStream(true);
 
             Process process = processBuilder.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -100,13 +99,13 @@ public class FFmpegRunner {
     /**
      * Reads ffmpeg's stream info for the given file and stores the video frame rate.
      */
-    public static void probeVideoFrameRate(String Path)
+    public static void probeVideoFrameRate(String path)
     {
         try {
             // Given only an input and no output, ffmpeg prints the stream info and exits. That
             // info goes to stderr, which is why the error stream is merged.
             ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg",
-                    "-i",Path).redirectErrorStream(true);
+                    "-i",path).redirectErrorStream(true);
             Process process = processBuilder.start();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -125,10 +124,9 @@ public class FFmpegRunner {
                     // field-split path. Every other video stream line falls through to the slice
                     // in the else branch.
                     if(line.startsWith("    Stream #0:0(eng): Video:")||line.startsWith("    Stream #0:0(und): Video:")||line.startsWith("    Stream #0:0: Video:")) {
-                        StringBuilder var = new StringBuilder(line.replaceAll("\\s+", ""));
-                        System.out.println(var.toString());
-                        String lv = var.toString();
-                        String[] fvss = lv.split(",");
+                        String compactLine = line.replaceAll("\\s+", "");
+                        System.out.println(compactLine);
+                        String[] fields = compactLine.split(",");
                         // Whitespace is gone by now, so ", yuv420p, 1920x1080, 17000 kb/s, 30 fps,
                         // 30 tbr" splits into [1]"yuv420p" through [5]"30tbr". A tagged pixel
                         // format such as "yuv420p(tv, bt709)" adds a comma, which moves "29.97fps"
@@ -136,26 +134,26 @@ public class FFmpegRunner {
                         // it elsewhere, so the field that ends in "fps" is taken where there is one.
                         // A line with fewer than six fields throws ArrayIndexOutOfBoundsException,
                         // which is not caught here.
-                        String fvs = fvss[5];
-                        for (String field : fvss) {
+                        String rateField = fields[5];
+                        for (String field : fields) {
                             if (field.endsWith("fps")) {
-                                fvs = field;
+                                rateField = field;
                             }
                         }
-                        System.out.println("TBR line--" + fvs);
+                        System.out.println("TBR line--" + rateField);
                         // When no field ends in "fps" and field 5 is the tbr, the rate is sliced
                         // from the original line, because its ", " and " fps" separators still
                         // contain spaces there.
-                        if (fvs.endsWith("tbr")) {
+                        if (rateField.endsWith("tbr")) {
                             System.out.println("FPS---" + StringSlicer.slice(line, "kb/s, ", " fps"));
-                            String rrr=StringSlicer.slice(line, "kb/s, ", " fps");
-                            Log.i("Fps From Uri-"+rrr,""+rrr);
+                            String rate=StringSlicer.slice(line, "kb/s, ", " fps");
+                            Log.i("Fps From Uri-"+rate,""+rate);
                             frameRate = Float.parseFloat(StringSlicer.slice(line, "kb/s, ", " fps"));
 
                         } else {
                             // For example, "29.97fps" gives "29.97".
-                            String rt = fvs.split("fps")[0];
-                            frameRate = Float.parseFloat(rt);
+                            String rate = rateField.split("fps")[0];
+                            frameRate = Float.parseFloat(rate);
 
                         }
                         System.out.println("camera--" + frameRate);
@@ -188,8 +186,7 @@ public class FFmpegRunner {
             ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-f",
                     "concat", "-safe", "0", "-i", listFilePath, "-c", "copy", output).redirectErrorStream(true);
 
-            Process process;
-            process = processBuilder.start();
+            Process process = processBuilder.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String line ;
@@ -247,8 +244,8 @@ public class FFmpegRunner {
         // source pattern. Otherwise renaming 1 to 3 would overwrite source frame 3 before it is
         // moved.
         int i=1,j=frameCount;
-        boolean my=false;
-        while(!my)
+        boolean done=false;
+        while(!done)
         {
 
             File source = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+String.format(sourcePattern,i));
@@ -258,7 +255,7 @@ public class FFmpegRunner {
             // frameCount.
             if(--j<=0)
             {
-                my=true;
+                done=true;
             }
             i++;
         }
@@ -266,13 +263,13 @@ public class FFmpegRunner {
     }
 
 
-    public static void trimAndScale(String inputPath, String t1, String t2, String size, String outputPath)
+    public static void trimAndScale(String inputPath, String start, String length, String size, String outputPath)
     {
         try {
             Log.i("original","original");
             // "-r 25" before "-i" sets the frame rate the input is read at.
-            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", t1 + "",
-                    "-t", "" + t2, "-r", "25", "-i", inputPath, "-s", size, "-c:v", "h264", "-preset",
+            ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", start,
+                    "-t", length, "-r", "25", "-i", inputPath, "-s", size, "-c:v", "h264", "-preset",
                     "ultrafast", "-c:a", "copy", "-strict", "-2", outputPath).redirectErrorStream(true);
 
             Process process = processBuilder.start();

@@ -202,12 +202,12 @@ public class ExitDialog extends Dialog {
         // rounded here, and setRoundedBackground rounds only the bottom, so together they form one
         // rounded card.
         float[] outerR = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
-        RoundRectShape rr = new RoundRectShape(outerR, null, null);
-        ShapeDrawable drawable0 = new ShapeDrawable(rr);
-        drawable0.getPaint().setStyle(Paint.Style.FILL);
-        drawable0.getPaint().setColor(getContext().getResources().getColor(getColorRes(theme)));
-        FrameLayout ll_top = (FrameLayout) findViewById(R.id.llTop);
-        ll_top.setBackgroundDrawable(drawable0);
+        RoundRectShape shape = new RoundRectShape(outerR, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
+        drawable.getPaint().setStyle(Paint.Style.FILL);
+        drawable.getPaint().setColor(getContext().getResources().getColor(getColorRes(theme)));
+        FrameLayout topFrame = (FrameLayout) findViewById(R.id.llTop);
+        topFrame.setBackgroundDrawable(drawable);
 
         titleView.setText(title);
         messageView.setText(message);
@@ -329,14 +329,14 @@ public class ExitDialog extends Dialog {
         return image;
     }
 
-    private void setRoundedBackground(View linearLayout) {
+    private void setRoundedBackground(View view) {
         int radius = DisplayUtil.dpToPx(getContext(), 6f);
         float[] outerR = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
-        RoundRectShape rr = new RoundRectShape(outerR, null, null);
-        ShapeDrawable drawable0 = new ShapeDrawable(rr);
-        drawable0.getPaint().setColor(Color.WHITE);
-        drawable0.getPaint().setStyle(Paint.Style.FILL);
-        linearLayout.setBackgroundDrawable(drawable0);
+        RoundRectShape shape = new RoundRectShape(outerR, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
+        drawable.getPaint().setColor(Color.WHITE);
+        drawable.getPaint().setStyle(Paint.Style.FILL);
+        view.setBackgroundDrawable(drawable);
     }
 
     public ExitDialog setAnimated(boolean value) {
