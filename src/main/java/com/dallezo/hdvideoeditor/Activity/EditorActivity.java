@@ -483,7 +483,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             // starts directly and this activity finishes.
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -499,7 +499,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -516,7 +516,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -532,7 +532,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, FastMotionActivity.class);
@@ -549,7 +549,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -577,7 +577,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
@@ -596,7 +596,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, TouchDragActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, TouchDragActivity.class);
@@ -613,7 +613,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.TouchDragActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, TouchDragActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, TouchDragActivity.class);
@@ -631,7 +631,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.MergeVideoActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, MergeVideoActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, MergeVideoActivity.class);
@@ -648,7 +648,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -665,7 +665,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-               InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.FastMotionActivity.class, "True");
+               InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, FastMotionActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, FastMotionActivity.class);
@@ -682,7 +682,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3AddActivity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3AddActivity.class, "True");
             } else {
 
                 Intent i1 = new Intent(EditorActivity.this, Mp3AddActivity.class);
@@ -698,7 +698,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             if (!InterstitialAdManager.pending) {
 
-                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, com.dallezo.hdvideoeditor.Activity.Mp3Activity.class, "True");
+                InterstitialAdManager.show(EditorActivity.this, EditorActivity.this, Mp3Activity.class, "True");
             } else {
 
                 Intent i1 = new Intent(this, Mp3Activity.class);
