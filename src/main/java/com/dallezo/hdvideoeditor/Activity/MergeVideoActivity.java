@@ -382,8 +382,8 @@ public class MergeVideoActivity
     class MergePrepareTask extends AsyncTask {
         final MergeVideoActivity activity;
 
-        MergePrepareTask(MergeVideoActivity activity2) {
-            activity = activity2;
+        MergePrepareTask(MergeVideoActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -445,8 +445,8 @@ public class MergeVideoActivity
     class TempDirSetupTask extends AsyncTask {
         final MergeVideoActivity activity;
 
-        TempDirSetupTask(MergeVideoActivity activity2) {
-            activity = activity2;
+        TempDirSetupTask(MergeVideoActivity activity) {
+            this.activity = activity;
         }
 
         protected String clearTempDir(String... params) {
@@ -487,8 +487,8 @@ public class MergeVideoActivity
     class MergeClipsTask extends AsyncTask {
         final MergeVideoActivity activity;
 
-        MergeClipsTask(MergeVideoActivity activity2) {
-            activity = activity2;
+        MergeClipsTask(MergeVideoActivity activity) {
+            this.activity = activity;
         }
 
         /**
@@ -550,8 +550,8 @@ public class MergeVideoActivity
     class ClipExportTask extends AsyncTask {
         final MergeVideoActivity activity;
 
-        ClipExportTask(MergeVideoActivity activity2) {
-            activity = activity2;
+        ClipExportTask(MergeVideoActivity activity) {
+            this.activity = activity;
         }
 
         @Override
