@@ -109,10 +109,9 @@ public class GallaryActivity extends Activity {
         if (videoCaptureIntent.resolveActivity(getPackageManager()) == null) {
         } else {
             // Create the File where the video should go
-            if (createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) != null) {
-                // The first createOutputFile call only confirms the DCIM/MyVideo folder exists or
-                // can be made. This call builds the File actually handed to the camera app.
-                captureFile = createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            captureFile = createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            // Null when the DCIM/MyVideo folder can't be made: then no capture starts.
+            if (captureFile != null) {
                 captureUri = FileProvider.getUriForFile(this, "sampleapps.android.mobile.total.videoeditor.cutter.provider", captureFile);
                 // The camera app writes into captureUri, and onActivityResult hands on captureFile's
                 // path rather than the returned Intent.

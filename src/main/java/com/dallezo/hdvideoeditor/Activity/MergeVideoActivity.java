@@ -3,6 +3,7 @@ package com.dallezo.hdvideoeditor.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -349,8 +350,9 @@ public class MergeVideoActivity
                 // catch covers. On any caught failure, width, height and duration keep the previous
                 // clip's values.
                 long durationMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                videoWidth = retriever.getFrameAtTime().getWidth();
-                videoHeight = retriever.getFrameAtTime().getHeight();
+                Bitmap frame = retriever.getFrameAtTime();
+                videoWidth = frame.getWidth();
+                videoHeight = frame.getHeight();
                 durationSeconds = ((float) durationMillis) / 1000.0f;
                 retriever.release();
             } catch (IllegalArgumentException | NullPointerException | IOException e) {
