@@ -71,16 +71,16 @@ public class OverlayToolsTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, bottom, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, bottom, 0));
         idle();
-        byte[] made = frame(done(tool, out, prefix, 2.0)), source = frame(clip);
+        byte[] made = frame(done(tool, out, prefix, 2.0), 0), source = frame(clip, 0);
         assertTrue(changed(made, source, 0, 60) > 10);
         assertEquals(0, changed(made, source, 80, 0));
     }
 
-    /** The first frame of a 160x120 video, a byte of grey a pixel. */
-    private static byte[] frame(File video) throws IOException {
+    /** A video's frame at the given second, scaled to 160x120, a byte of grey a pixel. */
+    private static byte[] frame(File video, double seconds) throws IOException {
         File gray = new File(video.getPath() + ".gray");
-        TestMedia.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-i", video.getPath(),
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", gray.getPath());
+        TestMedia.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-ss", "" + seconds, "-i", video.getPath(),
+                "-frames:v", "1", "-s", "160x120", "-f", "rawvideo", "-pix_fmt", "gray", gray.getPath());
         return Files.readAllBytes(gray.toPath());
     }
 
@@ -135,12 +135,13 @@ public class OverlayToolsTest {
     }
 
     @Test
-    public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() {
+    public void mergeRefusesOneClipAndJoinsAClipPickedInTheGallery() throws IOException {
         File out = TestMedia.storage();
         File b = TestMedia.clip("b.mp4", 4);
         TestMedia.index(b);
-        // twice the second clip's size: the export scales both clips to 160x120
-        Activity merge = TestMedia.toolScreen(TestMedia.clip("a.mp4", 5, 320, 240), 11);
+        // twice the second clip's size and at 30 fps: the export scales both clips to 160x120 at 25 fps
+        File a = TestMedia.clip("a.mp4", 5, 320, 240, 30);
+        Activity merge = TestMedia.toolScreen(a, 11);
         assertTrue(merge instanceof MergeVideoActivity);
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
@@ -170,7 +171,13 @@ public class OverlayToolsTest {
         View bar = ((ViewGroup) merge.findViewById(R.id.timeLine)).getChildAt(1);
         TestMedia.drag(bar, 0, 2 / 5f);
         TestMedia.drag(bar, 1, 4 / 5f);
-        done(merge, out, "VidMerge_", 2.0 + 4.0);
+        byte[] made = frame(done(merge, out, "VidMerge_", 2.0 + 4.0), 1.8), source = frame(a, 3.8);
+        // near the end of the first clip's part, the picture is the clip's own from that moment
+        int changed = 0;
+        for (int quarter = 0; quarter < 4; quarter++) {
+            changed += changed(made, source, quarter % 2 * 80, quarter / 2 * 60);
+        }
+        assertEquals(0, changed);
     }
 
     @Test

@@ -65,15 +65,15 @@ public final class TestMedia {
      * MediaMetadataRetriever and MediaPlayer know (its length, size and first frame).
      */
     public static File clip(String name, int seconds) {
-        return clip(name, seconds, 160, 120);
+        return clip(name, seconds, 160, 120, 25);
     }
 
-    /** The same clip at another size. */
-    public static File clip(String name, int seconds, int width, int height) {
+    /** The same clip at another size and frame rate. */
+    public static File clip(String name, int seconds, int width, int height, int rate) {
         File out = new File(Environment.getExternalStorageDirectory(), name);
         run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds, "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-g", "25",
+                "testsrc=size=" + width + "x" + height + ":rate=" + rate + ":duration=" + seconds, "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-g", "" + rate,
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", out.getAbsolutePath());
         String path = out.getAbsolutePath();
         for (DataSource source : new DataSource[]{DataSource.toDataSource(path),

@@ -267,9 +267,9 @@ public class FFmpegRunner {
     {
         try {
             Log.i("original","original");
-            // "-r 25" before "-i" sets the frame rate the input is read at.
+            // "-r 25" after "-i" sets the output's frame rate; each frame keeps its time in the clip.
             ProcessBuilder processBuilder = new ProcessBuilder("/data/data/com.dallezo.hdvideoeditor/ffmpeg", "-y", "-ss", start,
-                    "-t", length, "-r", "25", "-i", inputPath, "-s", size, "-c:v", "h264", "-preset",
+                    "-t", length, "-i", inputPath, "-r", "25", "-s", size, "-c:v", "h264", "-preset",
                     "ultrafast", "-c:a", "copy", "-strict", "-2", outputPath).redirectErrorStream(true);
 
             Process process = processBuilder.start();
